@@ -1,0 +1,142 @@
+package app.api.check
+
+import app.AppInfo
+import app.mvp.ApiModel
+import app.network.BaseObserver
+import app.network.IdentityCache
+import app.network.api.AppraiserApi
+import app.network.callback.NetworkErrorHandler
+import app.network.callback.VerificationCallback
+import c.a.e1.b_2
+import c.a.s0.d.a_2
+import com.prilatia.checkcosmetics.bean.ImageVerificationCodeBean
+import e.d0
+import e.x
+import org.json.JSONObject
+
+/**
+ * The primary id is read and force-unwrapped each time an instance is built, so construction
+ * throws while that id is still null.
+ */
+class ProductRequest:ApiModel<AppraiserApi>(AppraiserApi::class.java, IdentityCache.instance.primaryId!!) {
+
+    /**
+     * 删除产品
+     */
+    fun sendPkaId(action: String, pkaId: Int?) {
+        var json=JSONObject()
+        // JSONObject.put with a null value removes the key, so a null pkaId sends a body without
+        // "pkaid".
+        json.put("pkaid",pkaId)
+        val requestData = d0.d(x.d("application/json"), json.toString())
+        // Throws if api is null or deleteProduct returns null. The same holds for every
+        // force-unwrapped api call below.
+        subscribeWithProgress(action,true,true,api?.deleteProduct(requestData)!!)
+    }
+
+    /**
+     * 品牌列表
+     */
+    fun getBrandList(action: String) {
+        subscribeWithProgress(action,true,true,api?.listBrands()!!)
+    }
+
+
+
+    /**
+     * 系列列表
+     */
+    fun getBrandSeriesList(action: String,brandId:Int?) {
+        // Throws on a null brandId even though the parameter is nullable.
+        subscribeWithProgress(action,true,true,api?.getBrandProjects(brandId!!)!!)
+    }
+
+
+    /**
+     * 获取验证码
+     */
+    fun getImageVerificationCode(action: String, loading: Boolean,callback: VerificationCallback) {
+        api?.captcha
+            ?.H5(b_2.d())
+                ?.Z3(a_2.c())
+            ?.subscribe(object : BaseObserver<ImageVerificationCodeBean?>(NetworkErrorHandler.instance, true) {
+                override fun onSuccess(imageCaphchaInfoBean: ImageVerificationCodeBean?) {
+                    callback?.onVerificationCode(imageCaphchaInfoBean) ?: onFinish()
+                }
+
+                override fun showLoading() {
+                    view?.showLoading(action, loading)
+                }
+
+                override fun hideLoading() {
+                    view?.onError(action)
+                }
+
+                protected override fun onFinish() {
+                    view?.hideLoading(action)
+                }
+            })
+    }
+
+
+    /**
+     * 获取订单详情
+     */
+    fun getOrderInfo(action: String,orderId:String) {
+        subscribeWithProgress(action,true,true,api?.getOrderDetail(orderId)!!)
+    }
+
+    /**
+     * 添加产品
+     */
+    fun addProduct(action: String,productName:String,expiredAt:String,brandId:Int,pkaId:Int?) {
+        var json=JSONObject()
+        json.put("product_name",productName)
+        json.put("expired_at",expiredAt)
+        json.put("brand_id",brandId)
+        // A null pkaId leaves "pkaid" out of the body. The other three fields are always present.
+        json.put("pkaid",pkaId)
+        val requestData = d0.d(x.d("application/json"), json.toString())
+        subscribeWithProgress(action,true,true,api?.saveProduct(requestData)!!)
+    }
+
+    /**
+     * 获取产品列表
+     */
+    fun getProductsList(action: String) {
+        subscribeWithProgress(action,true,true,api?.listProducts()!!)
+    }
+
+    /**
+     * 登录
+     */
+    fun login(action: String, mobile: String, password: String) {
+        var json=JSONObject()
+        json.put("mobile",mobile)
+        json.put("pwd",password)
+        val requestData = d0.d(x.d("application/json"), json.toString())
+        subscribeWithProgress(action,true,true,api?.loginAppraiser(requestData)!!)
+    }
+
+    /**
+     * 发送验证码
+     */
+    fun sendVerificationCode(action: String, mobile: String,captchaId: String,digits: String) {
+        var json=JSONObject()
+        json.put("mobile",mobile)
+        json.put("captcha_id",captchaId)
+        json.put("digits",digits)
+        // Device details from AppInfo go with the code request. Version is sent as a string, not a
+        // number.
+        json.put("bundle_id",AppInfo.getPackageName())
+        json.put("channel_key",AppInfo.getChannelKey())
+        json.put("device_token",AppInfo.getToken())
+        json.put("device_id",AppInfo.getUserId())
+        json.put("version",AppInfo.getVersionCode().toString())
+        json.put("platform","android")
+        val requestData = d0.d(x.d("application/json"), json.toString())
+        subscribeWithProgress(action,true,true,api?.loginUser(requestData)!!)
+    }
+
+
+}

@@ -1,0 +1,40 @@
+package app.network;
+
+import com.google.gson.Gson;
+
+import e.f0;
+
+import h.n;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.util.Objects;
+
+/**
+ * Converts every response body with ResponseConverter, whatever the target type or annotations, so
+ * this factory answers for all response types.
+ */
+public class GsonConverterFactory extends h.e_2.a_2 {
+        private final Gson gson;
+
+        public static GsonConverterFactory createDefault() {
+            return createWith(new Gson());
+        }
+
+        public static GsonConverterFactory createWith(Gson gson) {
+            return new GsonConverterFactory(gson);
+        }
+
+        /**
+         * A null Gson fails here at construction, never later at conversion time.
+         */
+        private GsonConverterFactory(Gson gson) {
+            Objects.requireNonNull(gson, "gson == null");
+            this.gson = gson;
+        }
+
+        @Override
+        public h.e_2<f0, ?> d(Type type, Annotation[] annotations, n retrofit) {
+                return new ResponseConverter<>(gson, type);
+        }
+    }
