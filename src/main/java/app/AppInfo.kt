@@ -64,7 +64,7 @@ object AppInfo {
     }
 
     fun getDeviceName(): String {
-        return UserSession.getInstance()?.getAppraiserUid() + ""
+        return UserSession.getInstance()?.appraiserUid + ""
     }
 
     fun getChannelKey(): String? {

@@ -16,11 +16,13 @@ import retrofit2.Response
 
 open class ApiModel<T>(service: Class<T>, serverUrl: String) {
 
-    private var view: ActionView? = null
+    @JvmField
+    protected var view: ActionView? = null
     /**
      * The service is built once, on construction; release() clears it.
      */
-    private var api: T? = ServiceFactory.instance.createService(service, serverUrl)
+    @JvmField
+    protected var api: T? = ServiceFactory.createService(service, serverUrl)
 
     @SuppressLint("CheckResult")
     fun attachView(view: ActionView) {
@@ -93,7 +95,7 @@ open class ApiModel<T>(service: Class<T>, serverUrl: String) {
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RetryTransformer())
-                .subscribe(object : BaseObserver<T>(NetworkErrorHandler.Companion2, showError) {
+                .subscribe(object : BaseObserver<T>(NetworkErrorHandler, showError) {
                     override fun onFinish() {
                         if (view != null) {
                             view!!.hideLoading(action)
@@ -130,7 +132,7 @@ open class ApiModel<T>(service: Class<T>, serverUrl: String) {
     /**
      * retryWithDelay must not be null, because RxJava's compose rejects null.
      */
-    fun <T> subscribeWithRetry(action: String?, isShowLoading: Boolean, observable: Observable<T>, retryWithDelay: RetryTransformer?) {
+    fun <T> subscribeWithRetry(action: String?, isShowLoading: Boolean, observable: Observable<T>, retryWithDelay: RetryTransformer<T>?) {
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(retryWithDelay)

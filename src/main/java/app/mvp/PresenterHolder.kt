@@ -1,6 +1,6 @@
 package app.mvp
 
-import b.f.a.j
+import com.orhanobut.logger.Logger
 import java.util.HashMap
 
 class PresenterHolder(private val view: ActionView) {
@@ -26,7 +26,7 @@ class PresenterHolder(private val view: ActionView) {
                 presenters[clz.name] = presenter
             } catch (e: InstantiationException) {
                 e.printStackTrace()
-                j.e("===" + e.localizedMessage)
+                Logger.e("===" + e.localizedMessage)
             } catch (e: IllegalAccessException) {
                 e.printStackTrace()
             }

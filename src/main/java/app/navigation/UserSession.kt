@@ -268,11 +268,11 @@ class UserSession private constructor() {
                         "cosmetic_privacyAgreement" -> CosmeticConfig.privacyAgreement =
                             "" + extendValue
                         "cosmetic_appraiserPage" -> CosmeticConfig.appraiserPage = "" + extendValue
-                        "chazhuang_api_url" -> IdentityCache.apiUrl = "" + extendValue
+                        "chazhuang_api_url" -> IdentityCache.setPrimaryId("" + extendValue)
                         "cosmetic_serviceAgreement" -> CosmeticConfig.serviceAgreement =
                             "" + extendValue
-                        "chazhuang_check_batch_code_url" -> IdentityCache.checkBatchCodeUrl =
-                            "" + extendValue
+                        "chazhuang_check_batch_code_url" -> IdentityCache.setSecondaryId(
+                            "" + extendValue)
                         "cosmetic_managerAuthList" -> CosmeticConfig.managerAuthList =
                             "" + extendValue
                     }

@@ -21,7 +21,7 @@ abstract class BaseObserver<T> : Observer<T> {
     }
 
     constructor(errorListener: NetworkErrorHandler.Companion, isShowError: Boolean) {
-        this.errorListener = errorListener.getInstance()
+        this.errorListener = errorListener.instance
         this.isShowError = isShowError
     }
 

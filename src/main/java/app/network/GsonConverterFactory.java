@@ -2,9 +2,10 @@ package app.network;
 
 import com.google.gson.Gson;
 
-import e.f0;
+import okhttp3.ResponseBody;
 
-import h.n;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -14,7 +15,7 @@ import java.util.Objects;
  * Converts every response body with ResponseConverter, whatever the target type or annotations, so
  * this factory answers for all response types.
  */
-public class GsonConverterFactory extends h.e_2.a_2 {
+public class GsonConverterFactory extends Converter.Factory {
         private final Gson gson;
 
         public static GsonConverterFactory createDefault() {
@@ -34,7 +35,7 @@ public class GsonConverterFactory extends h.e_2.a_2 {
         }
 
         @Override
-        public h.e_2<f0, ?> d(Type type, Annotation[] annotations, n retrofit) {
+        public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
                 return new ResponseConverter<>(gson, type);
         }
     }

@@ -35,18 +35,18 @@ class HeaderInterceptor private constructor() : Interceptor {
         // addQueryParameter appends, so a request that already carries one of these keys sends it
         // twice.
         val newUrlBuilder = originalRequest.url().newBuilder()
-            .addQueryParameter("bundle_id", AppInfo.packageName)
-            .addQueryParameter("channel_key", AppInfo.channelKey)
-            .addQueryParameter("device_token", AppInfo.token)
-            .addQueryParameter("device_id", AppInfo.userId)
-            .addQueryParameter("version", AppInfo.versionCode.toString())
+            .addQueryParameter("bundle_id", AppInfo.getPackageName())
+            .addQueryParameter("channel_key", AppInfo.getChannelKey())
+            .addQueryParameter("device_token", AppInfo.getToken())
+            .addQueryParameter("device_id", AppInfo.getUserId())
+            .addQueryParameter("version", AppInfo.getVersionCode().toString())
             .addQueryParameter("platform", "android")
 
         val builder = originalRequest.newBuilder()
-        builder.addHeader("user-uid", AppInfo.appKey)
-        builder.addHeader("user-token", AppInfo.osVersion)
-        builder.addHeader("appraiser-uid", AppInfo.deviceName)
-        builder.addHeader("appraiser-token", AppInfo.deviceId)
+        builder.addHeader("user-uid", AppInfo.getAppKey())
+        builder.addHeader("user-token", AppInfo.getOsVersion())
+        builder.addHeader("appraiser-uid", AppInfo.getDeviceName())
+        builder.addHeader("appraiser-token", AppInfo.getDeviceId())
         // The old User-Agent is removed first so only one value is sent.
         builder.removeHeader("User-Agent").addHeader(
             "User-Agent",

@@ -11,7 +11,7 @@ object IdentityCache {
     fun getPrimaryId(): String? {
         // Only the primary id is cached: the config is re-parsed only while the value is empty.
         if (TextUtils.isEmpty(primaryId)) {
-            val json = UserSession.getInstance()!!.configInfo
+            val json = UserSession.getInstance()!!.getConfigInfo()
             UserSession.getInstance()!!.parseConfigInfo(json)
         }
         return primaryId
@@ -25,7 +25,7 @@ object IdentityCache {
      * The config is re-parsed on every call before the secondary id is read.
      */
     fun getSecondaryId(): String? {
-        val json = UserSession.getInstance()!!.configInfo
+        val json = UserSession.getInstance()!!.getConfigInfo()
         UserSession.getInstance()!!.parseConfigInfo(json)
         return secondaryId
     }

@@ -3,6 +3,7 @@ package app.network
 import app.mvp.BaseResponse
 import app.model.LoginExpiredEvent
 import com.google.gson.Gson
+import org.greenrobot.eventbus.EventBus
 import java.lang.reflect.Type
 import okhttp3.ResponseBody
 import retrofit2.Converter
@@ -21,7 +22,7 @@ class ResponseConverter<T>(private val gson: Gson, private val type: Type) : Con
         if (baseResponse.code != 100000 && baseResponse.code != 1000) {
             if (1113 == baseResponse.code || 1112 == baseResponse.code) {
                 // 1112 and 1113 post a LoginExpiredEvent, then still throw.
-                g.b.a.c_2.f().q(LoginExpiredEvent())
+                EventBus.getDefault().post(LoginExpiredEvent())
             }
             throw ApiException(baseResponse.code, baseResponse.message!!)
         }

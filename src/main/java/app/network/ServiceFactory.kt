@@ -1,9 +1,11 @@
 package app.network
 
 import app.AppInfo
+import com.orhanobut.logger.Logger
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import java.util.concurrent.TimeUnit
 
 object ServiceFactory {
@@ -22,7 +24,7 @@ object ServiceFactory {
 
     object LogPrinter : HttpLoggingInterceptor.Logger {
         override fun log(message: String) {
-            b.f.a.j.d(message)
+            Logger.d(message)
         }
     }
 
@@ -37,7 +39,7 @@ object ServiceFactory {
             .addInterceptor(ErrorResponseInterceptor.getInstance)
 
         // Bodies are logged only in debug; release logs nothing.
-        if (AppInfo.isDebug) {
+        if (AppInfo.isDebug()) {
             loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
         } else {
             loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
@@ -54,8 +56,8 @@ object ServiceFactory {
         // end with one.
         if (null == retrofit || url != retrofit!!.baseUrl().url().toString()) {
             retrofit = Retrofit.Builder().baseUrl(url).client(client)
-                .addCallAdapterFactory(h.q.a.h_2.d())
-                .addConverterFactory(ResponseConverterFactory.createDefault()).build()
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.createDefault()).build()
             // Cached services belong to the old base URL and are dropped with it.
             serviceCache.clear()
         }

@@ -60,7 +60,7 @@ public class ToastUtil {
                         }
 
                         if (msg.obj != null) {
-                            b.f.a.j.d("toast", "msg:" + msg.obj.toString());
+                            com.orhanobut.logger.Logger.d("toast", "msg:" + msg.obj.toString());
                             View view = getToast().getView();
                             TextView text = view.findViewById(R.id.toast);
                             text.setText(msg.obj.toString());

@@ -7,7 +7,7 @@ import app.network.api.BatchCodeApi
 /**
  * Construction throws while the secondary id is still null.
  */
-class BrandCheckRequest:ApiModel<BatchCodeApi>(BatchCodeApi::class.java, IdentityCache.instance.secondaryId!!) {
+class BrandCheckRequest:ApiModel<BatchCodeApi>(BatchCodeApi::class.java, IdentityCache.getSecondaryId()!!) {
 
     //品牌校验
     fun checkBrand(action: String?, brandName: String?, brandCode: String?) {

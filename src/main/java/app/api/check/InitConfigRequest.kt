@@ -10,11 +10,12 @@ import app.network.callback.RequestListener
 import app.util.AesCipher
 import app.util.AppMetaData
 import app.util.Md5Util
-import b.f.a.j
-import c.a.e1.b_2
-import c.a.u0.c_2
-import c.a.x0.a_2
-import c.a.x0.g_2
+import com.orhanobut.logger.Logger
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.prilatia.checkcosmetics.result.InitInfoResult
 
 /**
@@ -30,30 +31,30 @@ class InitConfigRequest : ApiModel<ConfigApi>(ConfigApi::class.java, AppMetaData
 
     fun fetchInitInfo(deviceInfo: String?, configCallBack: RequestListener?) {
         api?.fetchInitInfo(deviceInfo,AppInfo.getUserId(), AppInfo.getPackageName(), AppInfo.getChannelKey(),AppInfo.getToken())
-            ?.H5(b_2.d())
-            ?.Z3(c.a.s0.d.a_2.c())
-            ?.Q4(RetryTransformer(timeoutMillis, retryCount))
-            ?.F5(InitInfoConsumer(configCallBack),
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.compose(RetryTransformer(timeoutMillis, retryCount))
+            ?.subscribe(InitInfoConsumer(configCallBack),
                 ErrorConsumer(configCallBack),
                 CompleteAction(configCallBack),
                 StartConsumer(configCallBack))
     }
 
-    class InitInfoConsumer(  private val listener: RequestListener?) : g_2<InitInfoResult?> {
+    class InitInfoConsumer(  private val listener: RequestListener?) : Consumer<InitInfoResult?> {
         @Throws(Exception::class)
         override fun accept(initInfoResult: InitInfoResult?) {
             listener?.showProgress()
             try {
-                j.e("onResponse==" + initInfoResult)
+                Logger.e("onResponse==" + initInfoResult)
                 // A missing or empty token or device id is saved as "", so both fields are written
                 // on every response.
-                if (!TextUtils.isEmpty(initInfoResult?.getDeviceToken())) {
-                    UserSession.getInstance()?.saveDeviceToken(initInfoResult?.getDeviceToken())
+                if (!TextUtils.isEmpty(initInfoResult?.deviceToken)) {
+                    UserSession.getInstance()?.saveDeviceToken(initInfoResult?.deviceToken)
                 } else {
                     UserSession.getInstance()?.saveDeviceToken("")
                 }
-                if (!TextUtils.isEmpty(initInfoResult?.getDeviceId())) {
-                    UserSession.getInstance()?.saveDeviceId(initInfoResult?.getDeviceId())
+                if (!TextUtils.isEmpty(initInfoResult?.deviceId)) {
+                    UserSession.getInstance()?.saveDeviceId(initInfoResult?.deviceId)
                 } else {
                     UserSession.getInstance()?.saveDeviceId("")
                 }
@@ -61,10 +62,10 @@ class InitConfigRequest : ApiModel<ConfigApi>(ConfigApi::class.java, AppMetaData
                 val info = AppInfo.getPackageName() + AppInfo.getChannelKey() + AppInfo.getVersionName() + AppInfo.getVersionCode()
                 val key = Md5Util.md5(info)
                 // With no config, decryption is skipped and listener.cancel() is never called.
-                if (!TextUtils.isEmpty(initInfoResult?.getConfig())) {
+                if (!TextUtils.isEmpty(initInfoResult?.config)) {
                     try {
-                        val infoDecode = AesCipher.decryptString(key, initInfoResult?.getConfig())
-                        j.e("解密后的信息是：$infoDecode")
+                        val infoDecode = AesCipher.decryptString(key, initInfoResult?.config)
+                        Logger.e("解密后的信息是：$infoDecode")
                         UserSession.getInstance()?.saveConfigInfo(infoDecode)
                         //解析配置信息
                         UserSession.getInstance()?.parseConfigInfo(infoDecode)
@@ -72,7 +73,7 @@ class InitConfigRequest : ApiModel<ConfigApi>(ConfigApi::class.java, AppMetaData
                         listener?.cancel()
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        j.e("==" + e.message)
+                        Logger.e("==" + e.message)
                     }
                 }
             } catch (e: Exception) {
@@ -82,7 +83,7 @@ class InitConfigRequest : ApiModel<ConfigApi>(ConfigApi::class.java, AppMetaData
         }
     }
 
-    class ErrorConsumer(  private val listener: RequestListener?) : g_2<Throwable> {
+    class ErrorConsumer(  private val listener: RequestListener?) : Consumer<Throwable> {
         @Throws(Exception::class)
         override fun accept(throwable: Throwable) {
             throwable.printStackTrace()
@@ -91,16 +92,16 @@ class InitConfigRequest : ApiModel<ConfigApi>(ConfigApi::class.java, AppMetaData
         }
     }
 
-    class CompleteAction(private val listener: RequestListener?) : a_2 {
+    class CompleteAction(private val listener: RequestListener?) : Action {
         @Throws(Exception::class)
         override fun run() {
             listener?.showProgress()
         }
     }
 
-    class StartConsumer( private val listener: RequestListener?) : g_2<c_2?> {
+    class StartConsumer( private val listener: RequestListener?) : Consumer<Disposable?> {
         @Throws(Exception::class)
-        override fun accept(disposable: c_2?) {
+        override fun accept(disposable: Disposable?) {
             listener?.onStart()
         }
     }

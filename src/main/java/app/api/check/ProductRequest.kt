@@ -7,18 +7,18 @@ import app.network.IdentityCache
 import app.network.api.AppraiserApi
 import app.network.callback.NetworkErrorHandler
 import app.network.callback.VerificationCallback
-import c.a.e1.b_2
-import c.a.s0.d.a_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.prilatia.checkcosmetics.bean.ImageVerificationCodeBean
-import e.d0
-import e.x
+import okhttp3.MediaType
+import okhttp3.RequestBody
 import org.json.JSONObject
 
 /**
  * The primary id is read and force-unwrapped each time an instance is built, so construction
  * throws while that id is still null.
  */
-class ProductRequest:ApiModel<AppraiserApi>(AppraiserApi::class.java, IdentityCache.instance.primaryId!!) {
+class ProductRequest:ApiModel<AppraiserApi>(AppraiserApi::class.java, IdentityCache.getPrimaryId()!!) {
 
     /**
      * 删除产品
@@ -28,7 +28,7 @@ class ProductRequest:ApiModel<AppraiserApi>(AppraiserApi::class.java, IdentityCa
         // JSONObject.put with a null value removes the key, so a null pkaId sends a body without
         // "pkaid".
         json.put("pkaid",pkaId)
-        val requestData = d0.d(x.d("application/json"), json.toString())
+        val requestData = RequestBody.create(MediaType.parse("application/json"), json.toString())
         // Throws if api is null or deleteProduct returns null. The same holds for every
         // force-unwrapped api call below.
         subscribeWithProgress(action,true,true,api?.deleteProduct(requestData)!!)
@@ -56,10 +56,10 @@ class ProductRequest:ApiModel<AppraiserApi>(AppraiserApi::class.java, IdentityCa
      * 获取验证码
      */
     fun getImageVerificationCode(action: String, loading: Boolean,callback: VerificationCallback) {
-        api?.captcha
-            ?.H5(b_2.d())
-                ?.Z3(a_2.c())
-            ?.subscribe(object : BaseObserver<ImageVerificationCodeBean?>(NetworkErrorHandler.instance, true) {
+        api?.getCaptcha()
+            ?.subscribeOn(Schedulers.io())
+                ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe(object : BaseObserver<ImageVerificationCodeBean?>(NetworkErrorHandler, true) {
                 override fun onSuccess(imageCaphchaInfoBean: ImageVerificationCodeBean?) {
                     callback?.onVerificationCode(imageCaphchaInfoBean) ?: onFinish()
                 }
@@ -72,7 +72,7 @@ class ProductRequest:ApiModel<AppraiserApi>(AppraiserApi::class.java, IdentityCa
                     view?.onError(action)
                 }
 
-                protected override fun onFinish() {
+                override fun onFinish() {
                     view?.hideLoading(action)
                 }
             })
@@ -96,7 +96,7 @@ class ProductRequest:ApiModel<AppraiserApi>(AppraiserApi::class.java, IdentityCa
         json.put("brand_id",brandId)
         // A null pkaId leaves "pkaid" out of the body. The other three fields are always present.
         json.put("pkaid",pkaId)
-        val requestData = d0.d(x.d("application/json"), json.toString())
+        val requestData = RequestBody.create(MediaType.parse("application/json"), json.toString())
         subscribeWithProgress(action,true,true,api?.saveProduct(requestData)!!)
     }
 
@@ -114,7 +114,7 @@ class ProductRequest:ApiModel<AppraiserApi>(AppraiserApi::class.java, IdentityCa
         var json=JSONObject()
         json.put("mobile",mobile)
         json.put("pwd",password)
-        val requestData = d0.d(x.d("application/json"), json.toString())
+        val requestData = RequestBody.create(MediaType.parse("application/json"), json.toString())
         subscribeWithProgress(action,true,true,api?.loginAppraiser(requestData)!!)
     }
 
@@ -134,7 +134,7 @@ class ProductRequest:ApiModel<AppraiserApi>(AppraiserApi::class.java, IdentityCa
         json.put("device_id",AppInfo.getUserId())
         json.put("version",AppInfo.getVersionCode().toString())
         json.put("platform","android")
-        val requestData = d0.d(x.d("application/json"), json.toString())
+        val requestData = RequestBody.create(MediaType.parse("application/json"), json.toString())
         subscribeWithProgress(action,true,true,api?.loginUser(requestData)!!)
     }
 

@@ -2,6 +2,8 @@ package app.index.sort;
 
 import app.index.model.PinyinIndexItem;
 
+import com.github.promeg.pinyinhelper.Pinyin;
+
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -61,7 +63,7 @@ public class DefaultIndexSorter implements IndexSorter {
                 String target = item.getTarget();
                 for (int j = 0; j < target.length(); j++) {
                     // Each character's result is upper-cased and appended in order.
-                    sb.append(b.c.a.a.a_2.d(target.charAt(j)).toUpperCase());
+                    sb.append(Pinyin.toPinyin(target.charAt(j)).toUpperCase());
                 }
                 item.setBaseIndexPinyin(sb.toString());
             }

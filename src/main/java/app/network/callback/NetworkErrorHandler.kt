@@ -5,7 +5,7 @@ import android.accounts.NetworkErrorException
 import android.widget.Toast
 import app.AppInfo
 import app.network.ApiException
-import b.f.a.j
+import com.orhanobut.logger.Logger
 import com.prilatia.checkcosmetics.R
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -30,7 +30,7 @@ class NetworkErrorHandler private constructor() : ErrorListener {
         // A null throwable becomes the text "null"; the checks below match on class name plus
         // message text.
         val s: String = java.lang.String.valueOf(throwable)
-        j.e("网络错误信息为 ========>>>$throwable")
+        Logger.e("网络错误信息为 ========>>>$throwable")
 
         // The error is always logged, and only the toast is suppressed.
         if (!isShowError) {

@@ -40,7 +40,7 @@ class BrandSeriesActivity : BaseActivity(){
         return R.layout.activity_brand_series
     }
 
-    override fun initViews() {
+    override fun initView() {
         hvHeader.setLeftButtonClickListener {
             finish()
         }
@@ -76,8 +76,8 @@ class BrandSeriesActivity : BaseActivity(){
                 // Only real projects (pkaid > 0) add a projectid; the synthetic "all projects"
                 // entry has pkaid 0 and opens the brand-level page. For example, brandId 7 and
                 // pkaid 12 give queryUrl?pkaid=7&projectid=12.
-                var url = if(displayedProjects!![position].pkaid!! > 0) CosmeticConfig.queryUrl + "?pkaid=" + brandId + "&projectid=" + displayedProjects!![position].pkaid else CosmeticConfig.queryUrl + "?pkaid=" + brandId
-                Navigator.instance.openGeneralWeb(context = this@BrandSeriesActivity, url = url)
+                var url = if(displayedProjects!![position].pkaid!! > 0) CosmeticConfig.appraiserPage + "?pkaid=" + brandId + "&projectid=" + displayedProjects!![position].pkaid else CosmeticConfig.appraiserPage + "?pkaid=" + brandId
+                Navigator.openGeneralWeb(this@BrandSeriesActivity, url)
             }
 
         })
@@ -100,11 +100,11 @@ class BrandSeriesActivity : BaseActivity(){
 
     }
 
-    override fun loadData() {
+    override fun initData() {
         // A missing extra yields 0, which is still sent as the brand id.
         brandId = this.intent.getIntExtra("brandId", 0)
         brandLogo = this.intent.getStringExtra("brandLogo")
-        var productRequest = this.getModel(ProductRequest::class.java)
+        var productRequest = this.getRequest(ProductRequest::class.java)
         productRequest?.getBrandSeriesList(productsAction, brandId!!)
     }
 

@@ -181,7 +181,7 @@ class ChooseBrandActivity : BaseActivity(), View.OnClickListener, TextWatcher {
         if (fromIdentification){
             // Any type other than "OFFLINE" or "ONLINE" does nothing here.
             when (type) {
-                "OFFLINE" -> Navigator.openGeneralWeb(this, CosmeticConfig.getManagerUrl() + "?pkaid=" + brandInfoBean.pkaid)
+                "OFFLINE" -> Navigator.openGeneralWeb(this, CosmeticConfig.physicalAuthOrderPay + "?pkaid=" + brandInfoBean.pkaid)
                 "ONLINE"  -> {
                     val intent = Intent(this, BrandSeriesActivity::class.java)
                     intent.putExtra("brandId", brandInfoBean.pkaid)
@@ -261,7 +261,7 @@ class ChooseBrandActivity : BaseActivity(), View.OnClickListener, TextWatcher {
                     
                     tvQuickCheckCosmetics.setOnClickListener(object : View.OnClickListener{
                         override fun onClick(v: View?) {
-                            Navigator.openGeneralWeb(this@ChooseBrandActivity, CosmeticConfig.getQueryUrl() + "?pkaid=0")
+                            Navigator.openGeneralWeb(this@ChooseBrandActivity, CosmeticConfig.appraiserPage + "?pkaid=0")
 
                             finish()
                         }
@@ -275,7 +275,7 @@ class ChooseBrandActivity : BaseActivity(), View.OnClickListener, TextWatcher {
 
                     val adapter = HotBrandAdapter(this@ChooseBrandActivity, headerBean.brandList)
                     tagRecyclerView.adapter = adapter
-                    adapter.setItemClickListener(object : PositionListener {
+                    adapter.setOnItemClickListener(object : PositionListener {
                         override fun onPositionSelected(position: Int) {
                             val bean = headerBean.brandList?.get(position)
     
@@ -354,7 +354,7 @@ class ChooseBrandActivity : BaseActivity(), View.OnClickListener, TextWatcher {
         messageHandler.sendEmptyMessageDelayed(searchMessageWhat, 600)
     }
 
-    override fun onDataResult(action: String?, result: Any?) {
+    override fun onActionResult(action: String?, result: Any?) {
         if (actionName == action){
             val productResult = result as BrandListResult
 

@@ -30,7 +30,7 @@ import app.constants.CosmeticConfig
 import app.dialog.ShareBoardDialog
 import app.mvp.ActivityStack
 import app.model.OperationResult
-import app.model.PayViewClosedEvent
+import app.model.Placeholder
 import app.model.UserState
 import app.navigation.Navigator
 import app.navigation.UserSession
@@ -41,13 +41,13 @@ import app.webview.bridge.JsBridge
 import app.webview.bridge.OpenUrlListener
 import app.webview.bridge.ReceiveInfoListener
 
-import b.f.a.j
-import b.g.a.b_2
-import b.g.a.c_2
-import b.h.d.c.d_2
-import b.h.d.e.f_2
+import com.orhanobut.logger.Logger
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.umeng.socialize.bean.SHARE_MEDIA
+import com.umeng.socialize.media.UMImage
 
-import c.a.x0.g_2
+import io.reactivex.functions.Consumer
 
 import com.prilatia.checkcosmetics.R
 import com.prilatia.checkcosmetics.base.BaseActivity
@@ -59,7 +59,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.umeng.socialize.ShareAction
 import com.umeng.socialize.UMShareListener
 
-import g.b.a.m
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import java.io.File
 import java.util.ArrayList
@@ -81,7 +82,7 @@ open class GeneralWebActivity : BaseActivity(), ReceiveInfoListener, OpenUrlList
     private var uploadMessage: ValueCallback<Uri>? = null
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
     private var cameraImageUri: Uri? = null
-    private var permissions: c_2? = null
+    private var permissions: RxPermissions? = null
     private var wxApi: IWXAPI? = null
     private var shareDialog: ShareBoardDialog? = null
     override fun getLayoutId(): Int {
@@ -89,12 +90,12 @@ open class GeneralWebActivity : BaseActivity(), ReceiveInfoListener, OpenUrlList
     }
 
     private fun requestStoragePermissions(acceptType: Array<String>?) {
-        permissions?.s("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA")
-            ?.C5(object : g_2<b_2> {
-                override fun accept(result: b_2) {
+        permissions?.requestEach("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA")
+            ?.subscribe(object : Consumer<Permission> {
+                override fun accept(result: Permission) {
                     when {
-                        result.b -> startFileChooser(acceptType)
-                        result.c_4 -> cancelFileChooser()
+                        result.granted -> startFileChooser(acceptType)
+                        result.shouldShowRequestPermissionRationale -> cancelFileChooser()
                         else ->
                             cancelFileChooser()
                     }
@@ -226,9 +227,9 @@ open class GeneralWebActivity : BaseActivity(), ReceiveInfoListener, OpenUrlList
         shareDialog?.setCancelable(true)
         shareDialog?.setCanceledOnTouchOutside(true)
         shareDialog?.setItemWechatClickListener(object : ShareBoardDialog.WechatClickListener {
-            override fun onClick(view: View) {
+            override fun onClick3(view: View) {
                 if (AppInstallChecker.isWechatInstalled(this@GeneralWebActivity)) {
-                    shareToPlatform(d_2.WEIXIN, bitmap)
+                    shareToPlatform(SHARE_MEDIA.WEIXIN, bitmap)
                 } else {
                     ToastUtil.showToast(getString(R.string.wxInstallPrompt))
                     shareDialog?.dismiss()
@@ -236,9 +237,9 @@ open class GeneralWebActivity : BaseActivity(), ReceiveInfoListener, OpenUrlList
             }
         })
         shareDialog?.setItemWxCircleClickListener(object : ShareBoardDialog.WxCircleClickListener {
-            override fun onClick(view: View) {
+            override fun onClick4(view: View) {
                 if (AppInstallChecker.isWechatInstalled(this@GeneralWebActivity)) {
-                    shareToPlatform(d_2.WEIXIN_CIRCLE, bitmap)
+                    shareToPlatform(SHARE_MEDIA.WEIXIN_CIRCLE, bitmap)
                 } else {
                     ToastUtil.showToast(getString(R.string.wxInstallPrompt))
                     shareDialog?.dismiss()
@@ -246,9 +247,9 @@ open class GeneralWebActivity : BaseActivity(), ReceiveInfoListener, OpenUrlList
             }
         })
         shareDialog?.setItemSinaClickListener(object : ShareBoardDialog.SinaClickListener {
-            override fun onClick(view: View) {
+            override fun onClick2(view: View) {
                 if (AppInstallChecker.isSinaInstalled(this@GeneralWebActivity)) {
-                    shareToPlatform(d_2.SINA, bitmap)
+                    shareToPlatform(SHARE_MEDIA.SINA, bitmap)
                 } else {
                     ToastUtil.showToast(getString(R.string.wbInstallPrompt))
                     shareDialog?.dismiss()
@@ -267,37 +268,37 @@ open class GeneralWebActivity : BaseActivity(), ReceiveInfoListener, OpenUrlList
     /**
      * 分享到目标平台
      */
-    private fun shareToPlatform(media: d_2, screenShot: Bitmap) {
+    private fun shareToPlatform(media: SHARE_MEDIA, screenShot: Bitmap) {
         shareDialog!!.dismiss()
-        val image = f_2(this, screenShot)
-        image.j = f_2.c_2.SCALE
+        val image = UMImage(this, screenShot)
+        image.compressStyle = UMImage.CompressStyle.SCALE
         ShareAction(this).setPlatform(media).withMedia(image)
             .withText(getString(R.string.shareText)).setCallback(shareListener).share()
     }
 
     private val shareListener = object : UMShareListener {
-        override fun onCancel(platform: d_2?) {
+        override fun onCancel(platform: SHARE_MEDIA?) {
             ToastUtil.showToast(getString(R.string.cancelShare))
         }
 
-        override fun onError(platform: d_2?, t: Throwable?) {
-            j.e("ShareError===" + t?.message)
+        override fun onError(platform: SHARE_MEDIA?, t: Throwable?) {
+            Logger.e("ShareError===" + t?.message)
             ToastUtil.showToast(getString(R.string.shareFailed))
         }
 
-        override fun onResult(platform: d_2?) {
+        override fun onResult(platform: SHARE_MEDIA?) {
             ToastUtil.showToast(getString(R.string.shareSuccess))
         }
 
-        override fun onStart(platform: d_2?) {}
+        override fun onStart(platform: SHARE_MEDIA?) {}
     }
 
     /**
      * 初始化数据
      */
     override fun initData() {
-        permissions = c_2(this)
-        permissions?.v(AppInfo.isDebug())
+        permissions = RxPermissions(this)
+        permissions?.setLogging(AppInfo.isDebug())
         url = intent.getStringExtra("url")!!
         hasTitleBar = intent.getBooleanExtra("isHasTitleBar", false)
         backEnabled = intent.getBooleanExtra("isBackEnable", false)
@@ -390,8 +391,8 @@ open class GeneralWebActivity : BaseActivity(), ReceiveInfoListener, OpenUrlList
     override fun scanCode(data: String?, callback: String?) {
         if (!TextUtils.isEmpty(callback)) {
             val obj = JsonObject()
-            obj.addProperty("online", CosmeticConfig.isAuthorized())
-            obj.addProperty("offline", CosmeticConfig.isLoggedIn())
+            obj.addProperty("online", CosmeticConfig.onlineBtnStatus)
+            obj.addProperty("offline", CosmeticConfig.physicalBtnStatus)
             webview.callJavascript(callback!!, obj.toString())
         }
     }
@@ -454,8 +455,8 @@ open class GeneralWebActivity : BaseActivity(), ReceiveInfoListener, OpenUrlList
      * 清除用户状态并跳转
      */
     override fun logout(data: String?, callback: String?) {
-        UserSession.getInstance()?.clear()
-        g.b.a.c_2.f().q(UserState(false, false, false))
+        UserSession.getInstance()?.clearUserData()
+        EventBus.getDefault().post(UserState(false, false, false))
         ActivityStack.getInstance()?.finishAllActivities()
         Navigator.openLogin(this)
     }
@@ -466,11 +467,11 @@ open class GeneralWebActivity : BaseActivity(), ReceiveInfoListener, OpenUrlList
             obj.addProperty("userUid", AppInfo.getAppKey())
             obj.addProperty("userToken", AppInfo.getOsVersion())
             obj.addProperty("appraiserUid", AppInfo.getDeviceName())
-            obj.addProperty("appraiserToken", AppInfo.getDeviceID())
+            obj.addProperty("appraiserToken", AppInfo.getDeviceId())
             obj.addProperty("bundle_id", AppInfo.getPackageName())
             obj.addProperty("version", AppInfo.getVersionCode())
             obj.addProperty("platform", "android")
-            obj.addProperty("device_id", AppInfo.getUserID())
+            obj.addProperty("device_id", AppInfo.getUserId())
             obj.addProperty("device_token", AppInfo.getToken())
             obj.addProperty("channel_key", AppInfo.getChannelKey())
             webview.callJavascript(callback!!, obj.toString())
@@ -509,7 +510,7 @@ open class GeneralWebActivity : BaseActivity(), ReceiveInfoListener, OpenUrlList
                 startWxPay(bean, orderId)
             } catch (e: JSONException) {
                 e.printStackTrace()
-                j.e("===" + e.message)
+                Logger.e("===" + e.message)
             }
         }
     }
@@ -538,9 +539,9 @@ open class GeneralWebActivity : BaseActivity(), ReceiveInfoListener, OpenUrlList
         }.start()
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPayCompleteEvent(event: OperationResult) {
-        if (event.success) {
+        if (event.isSuccessed) {
             Navigator.openPayResult(this, orderId!!)
         } else {
             Navigator.openPayResultWithWeChat(this, orderId!!, payBean!!)
@@ -548,8 +549,8 @@ open class GeneralWebActivity : BaseActivity(), ReceiveInfoListener, OpenUrlList
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
-    fun onPayViewClosedEvent(event: PayViewClosedEvent) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPayViewClosedEvent(event: Placeholder) {
         finish()
     }
 
@@ -609,11 +610,11 @@ open class GeneralWebActivity : BaseActivity(), ReceiveInfoListener, OpenUrlList
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        g.b.a.c_2.f().v(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
-        g.b.a.c_2.f().A(this)
+        EventBus.getDefault().unregister(this)
         if (null != webview) {
             webview!!.destroy()
         }

@@ -127,7 +127,7 @@ class HomepageActivity : BaseActivity() {
 
         // The personal center tab opens the login screen instead while no user is logged in
         tabHost?.tabWidget?.getChildAt(personCenterTabIndex)?.setOnClickListener {
-            if (UserSession.instance!!.isLoggedIn) {
+            if (UserSession.getInstance()!!.isLoggedIn!!) {
                 tabHost?.currentTab = personCenterTabIndex
             } else {
                 Navigator.openLogin(this@HomepageActivity)

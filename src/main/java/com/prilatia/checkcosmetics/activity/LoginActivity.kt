@@ -31,7 +31,7 @@ import app.network.callback.VerificationCallback
 import app.api.check.ProductRequest
 import app.util.ClickDebouncer
 
-import g.b.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 import kotlinx.android.synthetic.main.activity_login.*
 
@@ -54,7 +54,7 @@ class LoginActivity : BaseActivity(), android.text.TextWatcher, View.OnClickList
     }
 
     override fun afterTextChanged(s: Editable?) {
-        if (UserSession.instance?.isAppraiser!!) {
+        if (UserSession.getInstance()?.getIsAppraiser()!!) {
             tvLogin.isEnabled = cetMobile.text.toString().isNotEmpty()
         } else {
             // Ordinary users need exactly 11 characters plus a non-empty code, while appraisers
@@ -119,7 +119,7 @@ class LoginActivity : BaseActivity(), android.text.TextWatcher, View.OnClickList
     }
 
     override fun initView() {
-        if (UserSession.instance?.isAppraiser!!) {
+        if (UserSession.getInstance()?.getIsAppraiser()!!) {
             cetMobile.setHint(R.string.passwordHint)
             llAgreement.visibility = View.GONE
             rlVerificationCode.visibility = View.GONE
@@ -139,7 +139,7 @@ class LoginActivity : BaseActivity(), android.text.TextWatcher, View.OnClickList
         requestVerificationCode(verificationCodeAction, true)
     }
 
-    override fun initListener() {
+    override fun initListeners() {
         hvHeader.setLeftButtonClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 onBackPressed()
@@ -180,7 +180,7 @@ class LoginActivity : BaseActivity(), android.text.TextWatcher, View.OnClickList
                 // This hides the default highlight box that a tapped span would show.
                 widget.highlightColor = Color.TRANSPARENT
             }
-            Navigator.openGeneralWeb(this@LoginActivity, CosmeticConfig.serviceUrl)
+            Navigator.openGeneralWeb(this@LoginActivity, CosmeticConfig.serviceAgreement)
         }
 
         override fun updateDrawState(ds: TextPaint) {
@@ -196,7 +196,7 @@ class LoginActivity : BaseActivity(), android.text.TextWatcher, View.OnClickList
             if (widget is TextView) {
                 widget.highlightColor = Color.TRANSPARENT
             }
-            Navigator.openGeneralWeb(this@LoginActivity, CosmeticConfig.privacyUrl)
+            Navigator.openGeneralWeb(this@LoginActivity, CosmeticConfig.privacyAgreement)
         }
 
         override fun updateDrawState(ds: TextPaint) {
@@ -205,33 +205,33 @@ class LoginActivity : BaseActivity(), android.text.TextWatcher, View.OnClickList
 
     }
 
-    override fun onActionStarted(action: String?) {
-        super.onActionStarted(action)
+    override fun onActionStart(action: String?) {
+        super.onActionStart(action)
     }
 
-    override fun onActionSucceeded(action: String?, result: Any?) {
+    override fun onActionResult(action: String?, result: Any?) {
         // Image code results arrive through the callback in requestVerificationCode, so they are
         // ignored here.
         if (verificationCodeAction != action) {
             if (loginByUserAction == action) {
-                UserSession.instance?.saveMobile(mobile)
+                UserSession.getInstance()?.saveMobile(mobile)
                 val tmpBean = result as UserInfoBean
                 // The state event is posted before uid, token and role are written to the session.
-                c_2.f().q(UserState(true, tmpBean.appraiser, false))
+                EventBus.getDefault().post(UserState(true, tmpBean.appraiser, false))
                 if (tmpBean.appraiser)
                     // The push alias is bound only when the user turns out to be an appraiser.
                     JPushInterface.setAlias(this, 1, tmpBean.uid)
-                UserSession.instance?.saveUid(tmpBean.uid)
-                UserSession.instance?.saveToken(tmpBean.token)
-                UserSession.instance?.saveIsAppraiser(tmpBean.appraiser)
+                UserSession.getInstance()?.saveUid(tmpBean.uid)
+                UserSession.getInstance()?.saveToken(tmpBean.token)
+                UserSession.getInstance()?.saveIsAppraiser(tmpBean.appraiser)
 
                 finish()
             } else if (loginByAppraiserAction == action) {
                 val tmpBean = result as UserInfoBean
-                UserSession.instance?.saveAppraiserUid(tmpBean.uid)
-                UserSession.instance?.saveAppraiserToken(tmpBean.token)
-                UserSession.instance?.saveIsAppraiserLogin(true)
-                c_2.f().q(UserState(true, true, true))
+                UserSession.getInstance()?.saveAppraiserUid(tmpBean.uid)
+                UserSession.getInstance()?.saveAppraiserToken(tmpBean.token)
+                UserSession.getInstance()?.saveIsAppraiserLogin(true)
+                EventBus.getDefault().post(UserState(true, true, true))
                 finish()
             }
         }
@@ -255,11 +255,11 @@ class LoginActivity : BaseActivity(), android.text.TextWatcher, View.OnClickList
             R.id.tvLogin -> {
                 val mobileStr = cetMobile.text.toString()
                 val verificationCodeStr = cetVerificationCode.text.toString()
-                if (UserSession.instance?.isAppraiser!!) {
+                if (UserSession.getInstance()?.getIsAppraiser()!!) {
                     // In appraiser mode the field hinted as the password is sent as the password,
                     // and the mobile comes from the saved session, so this throws if no mobile was
                     // saved.
-                    loginByAppraiser(UserSession.instance?.mobile!!, mobileStr)
+                    loginByAppraiser(UserSession.getInstance()?.getMobile()!!, mobileStr)
                     return
                 }
                 // Only ordinary users must tick the agreement, because appraisers returned above.

@@ -36,7 +36,7 @@ class ManagerMyProductActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_manager_my_product
 
     override fun initData() {
-        request(ProductRequest::class.java)?.getProductsList(productsAction)
+        getRequest(ProductRequest::class.java)?.getProductsList(productsAction)
     }
 
     override fun initView() {
@@ -64,7 +64,7 @@ class ManagerMyProductActivity : BaseActivity() {
         // The adapter holds this same list instance, and onResponse changes it in place with
         // clear, addAll and removeAt so the adapter sees every change.
         adapter = ProductInfoItemAdapter(this,products)
-        adapter?.setItemClickListener(object : ProductInfoItemAdapter.OnItemActionListener {
+        adapter?.setOnItemActionListener(object : ProductInfoItemAdapter.OnItemActionListener {
             override fun onItemClick(position: Int) {
                 val brand = products[position].brand
                 // Brand English name, product name and expiry must all be non-null here, or the
@@ -84,7 +84,7 @@ class ManagerMyProductActivity : BaseActivity() {
     }
 
     private fun requestDeleteProduct(position: Int) {
-        request(ProductRequest::class.java)?.sendPkaId(deleteAction,products[selectedPosition].pkaid)
+        getRequest(ProductRequest::class.java)?.sendPkaId(deleteAction,products[selectedPosition].pkaid)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -104,8 +104,8 @@ class ManagerMyProductActivity : BaseActivity() {
         startActivityForResult(intent,requestCode)
     }
 
-    override fun onResponse(action: String?, result: Any?) {
-        super.onResponse(action, result)
+    override fun onActionResult(action: String?, result: Any?) {
+        super.onActionResult(action, result)
         when(action){
             productsAction -> {
                 val productResult = result as ProductsListResult

@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 
-import app.cosmetics.core.event.PayCompleteEvent
-import app.cosmetics.core.event.PayResultCloseEvent
+import app.model.OperationResult
+import app.model.Placeholder
 import app.api.check.ProductRequest
 
 import com.prilatia.checkcosmetics.R
@@ -69,7 +69,7 @@ class PayResultActivity : BaseActivity(), View.OnClickListener {
 
     private fun refreshPayResult() {
         // Order details are refetched on every refresh, including after a PayCompleteEvent.
-        request(ProductRequest::class.java)?.getOrderInfo(orderInfoAction,orderId!!)
+        getRequest(ProductRequest::class.java)?.getOrderInfo(orderInfoAction,orderId!!)
         if(paySuccess){
             ivPayResult.setBackgroundResource(R.drawable.iv_pay_successed)
             tvPayResult.text = getString(R.string.orderPaySuccess)
@@ -118,19 +118,19 @@ class PayResultActivity : BaseActivity(), View.OnClickListener {
      * Delivered on the main thread because refreshPayResult updates views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPayCompleteEvent(event: PayCompleteEvent) {
-        paySuccess = event.success
+    fun onPayCompleteEvent(event: OperationResult) {
+        paySuccess = event.isSuccessed
         refreshPayResult()
     }
 
     override fun onBackPressed() {
         // Both ways of leaving after success post this event, so subscribers always hear the
         // screen closed.
-        EventBus.getDefault().post(PayResultCloseEvent())
+        EventBus.getDefault().post(Placeholder())
         super.onBackPressed()
     }
 
-    override fun onResponse(action: String?, result: Any?) {
+    override fun onActionResult(action: String?, result: Any?) {
         when(action){
             orderInfoAction -> {
                 val orderInfoResult = result as OrderInfoResult
@@ -153,7 +153,7 @@ class PayResultActivity : BaseActivity(), View.OnClickListener {
                 // One button does two jobs: it closes after success, or retries with the same pay
                 // data after failure.
                 if(paySuccess){
-                    EventBus.getDefault().post(PayResultCloseEvent())
+                    EventBus.getDefault().post(Placeholder())
                     finish()
                 }else startWxPay(payBean!!)
             }

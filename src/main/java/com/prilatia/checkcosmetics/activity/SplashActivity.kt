@@ -39,7 +39,7 @@ class SplashActivity : BaseActivity() {
      */
     private fun checkAndNavigate() {
         val infoBase64 = DeviceInfoReporter.getInstance(this)?.buildDeviceInfo(this,"","").toString()
-        val api = request(InitConfigRequest::class.java)
+        val api = getRequest(InitConfigRequest::class.java)
         api?.fetchInitInfo(infoBase64,object : RequestListener {
             override fun onStart() {}
             override fun showProgress() {}
@@ -52,7 +52,7 @@ class SplashActivity : BaseActivity() {
                 privacyChecked = true
                 // True means the protocol dialog must still be shown. A null UserSession throws
                 // here.
-                val showProtocol = UserSession.getInstance()?.protocolShown!!
+                val showProtocol = UserSession.getInstance()?.getProtocolShown()!!
                 if (showProtocol) {
                     if (!::privacyDialog.isInitialized) {
                         privacyDialog = ProtocolDialog(this@SplashActivity)

@@ -38,7 +38,7 @@ class BannerPagerAdapter(private val banners: List<BannerInfoBean>, private val 
         imageView.setOnClickListener {
             // The pager rebuilds pages on data change, so the captured position matches the
             // current banners list.
-            Navigator.instance.openGeneralWebFromContext(context, banners[position].jumpUrl)
+            Navigator.openGeneralWebFromContext(context, banners[position].jumpUrl)
         }
         container.addView(inflate)
         return inflate

@@ -11,7 +11,7 @@ import com.prilatia.checkcosmetics.bean.BrandInfoBean
 /**
  * The Context is kept because Glide needs it for each logo load in convert.
  */
-class BrandAdapter(context: Context, layoutId: Int, datas: MutableList<BrandInfoBean>?) : CommonAdapter<BrandInfoBean>(context, layoutId, datas) {
+class BrandAdapter(context: Context, layoutId: Int, datas: MutableList<BrandInfoBean?>?) : CommonAdapter<BrandInfoBean?>(context, layoutId, datas) {
     var context: Context
 
     init {

@@ -107,7 +107,7 @@ class CheckCosmeticsFragment : BaseFragment(), TextWatcher, View.OnClickListener
             }
             R.id.tvCheckNow -> {
                 // A logged-out user is sent to login and no check request is made.
-                if (!UserSession.instance?.isLoggedIn()!!) {
+                if (!UserSession.getInstance()?.isLoggedIn!!) {
                     Navigator.openLogin(activity!!)
                     return
                 }
@@ -133,7 +133,7 @@ class CheckCosmeticsFragment : BaseFragment(), TextWatcher, View.OnClickListener
         loadHistory()
     }
 
-    override fun initViews(view: View?) {
+    override fun initView(view: View?) {
         brandEditText = view?.findViewById(R.id.edtChooseBrand)
         batchEditText = view?.findViewById(R.id.cetBatch)
         helpView = view?.findViewById(R.id.tvHelp)
@@ -144,7 +144,7 @@ class CheckCosmeticsFragment : BaseFragment(), TextWatcher, View.OnClickListener
         historyRecycler?.layoutManager = linearLayoutManager
         historyRecycler?.addItemDecoration(RecycleViewDecoration(context!!, 0))
         historyAdapter = QueryHistoryAdapter(activity!!, historyList)
-        historyAdapter!!.setItemClickListener(object : PositionListener {
+        historyAdapter!!.setOnItemClickListener(object : PositionListener {
             override fun onPositionSelected(position: Int) {
                 val bundle = Intent(activity, AddOrEditProductActivity::class.java)
                 // Opens the chosen history entry with its brand name, expiry date and id.
@@ -160,10 +160,10 @@ class CheckCosmeticsFragment : BaseFragment(), TextWatcher, View.OnClickListener
     }
 
     private fun loadHistory() {
-        if (!TextUtils.isEmpty(UserSession.instance?.queryHistory)) {
+        if (!TextUtils.isEmpty(UserSession.getInstance()?.getQueryHistory())) {
             val gson = Gson()
             val list: List<BrandInfoBean> = gson.fromJson(
-                UserSession.instance?.queryHistory,
+                UserSession.getInstance()?.getQueryHistory(),
                 object :
                     TypeToken<List<BrandInfoBean>>() {
 
@@ -213,7 +213,7 @@ class CheckCosmeticsFragment : BaseFragment(), TextWatcher, View.OnClickListener
                 historyList.removeAt(historyList.size - 1)
             }
             // The trimmed list is saved as JSON, in the same format loadHistory parses back.
-            UserSession.instance?.saveQueryHistory(Gson().toJson(historyList))
+            UserSession.getInstance()?.saveQueryHistory(Gson().toJson(historyList))
             historyAdapter?.notifyDataSetChanged()
         }
     }
@@ -235,6 +235,11 @@ class CheckCosmeticsFragment : BaseFragment(), TextWatcher, View.OnClickListener
         if (action == checkAction) {
             showLoadingDialog()
         }
+    }
+
+    override fun onError(action: String?) {
+        super.onError(action)
+        loadingDialog?.dismiss()
     }
 
     private fun showLoadingDialog() {

@@ -29,9 +29,9 @@ import com.prilatia.checkcosmetics.view.SlidingIndicator
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import g.b.a.c_2
+import org.greenrobot.eventbus.EventBus
 
-import b.f.a.j
+import com.orhanobut.logger.Logger
 
 import java.util.HashMap
 import java.util.Timer
@@ -56,7 +56,7 @@ class PersonCenterFragment : BaseFragment(), View.OnClickListener {
         return R.layout.fragment_person_center
     }
 
-    override fun initViews(view: View?) {
+    override fun initView(view: View?) {
         view?.findViewById<TextView>(R.id.tvManageProducts)?.setOnClickListener(this)
         view?.findViewById<TextView>(R.id.tvManageAppraisal)?.setOnClickListener(this)
         view?.findViewById<TextView>(R.id.tvAboutUs)?.setOnClickListener(this)
@@ -85,13 +85,13 @@ class PersonCenterFragment : BaseFragment(), View.OnClickListener {
             oldScrollY: Int
         ) {
             if (scrollY > oldScrollY) {
-                j.e("=====下滑")
+                Logger.e("=====下滑")
             }
             if (scrollY < oldScrollY) {
-                j.e("=====上滑")
+                Logger.e("=====上滑")
             }
             if (scrollY == 0) {
-                j.e("=====滑倒顶部")
+                Logger.e("=====滑倒顶部")
             }
             val scrollViewMeasuredHeight: Int? = v?.getChildAt(0)?.measuredHeight
             val differentHeight: Int? =
@@ -99,7 +99,7 @@ class PersonCenterFragment : BaseFragment(), View.OnClickListener {
             // The bottom is reached when scrollY equals the child height minus the view height. A
             // 2500 px child in a 1920 px view reaches it at 580.
             if (differentHeight != null && scrollY == differentHeight) {
-                j.e("=====滑倒底部")
+                Logger.e("=====滑倒底部")
             }
         }
     }
@@ -110,7 +110,7 @@ class PersonCenterFragment : BaseFragment(), View.OnClickListener {
             exitDialog = ConfirmDialog(activity!!)
             exitDialog?.hideTitle()
             exitDialog?.setDesc(getString(R.string.exit))
-            exitDialog?.secondButtonTextColor = resources.getColor(R.color.text_color)
+            exitDialog?.setSecondButtonTextColor(resources.getColor(R.color.text_color))
             exitDialog?.setFirstButton(getString(R.string.seeOthers), object : ConfirmDialog.OnButtonClickListener {
                 override fun onButtonClick(
                     button: View?,
@@ -135,10 +135,10 @@ class PersonCenterFragment : BaseFragment(), View.OnClickListener {
     private fun logout() {
         // Session data is cleared before the login screen opens, then a UserState with every flag
         // false is passed on.
-        UserSession.instance?.clearUserData()
+        UserSession.getInstance()?.clearUserData()
         Navigator.openLogin(activity!!)
-        c_2.f()
-            .q(UserState(false, false, false))
+        EventBus.getDefault()
+            .post(UserState(false, false, false))
     }
 
     override fun onClick(v: View?) {
@@ -157,7 +157,7 @@ class PersonCenterFragment : BaseFragment(), View.OnClickListener {
 
             R.id.tvManageAppraisal ->
                 // 验收员管理
-                Navigator.openGeneralWeb(activity!!, CosmeticConfig.apiToken)
+                Navigator.openGeneralWeb(activity!!, CosmeticConfig.managerAuthList)
 
             R.id.tvAboutUs ->  startActivity(Intent(activity, AboutActivity::class.java))
             else -> {}
@@ -181,9 +181,9 @@ class PersonCenterFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    override fun loadData() {
+    override fun initData() {
         refreshUserInfo()
-        renderBanners(CosmeticConfig.appraiserPhone)
+        renderBanners(CosmeticConfig.bannerImgData)
     }
 
 
@@ -192,12 +192,12 @@ class PersonCenterFragment : BaseFragment(), View.OnClickListener {
      */
     private fun refreshUserInfo() {
         // The login entry is shown only to appraisers who are not yet logged in as appraisers.
-        if (UserSession.instance!!.isAppraiser && !UserSession.instance!!.isAppraiserLogin) {
+        if (UserSession.getInstance()!!.getIsAppraiser()!! && !UserSession.getInstance()!!.getIsAppraiserLogin()!!) {
             appraiserLoginLayout?.visibility = View.VISIBLE
         } else {
             appraiserLoginLayout?.visibility = View.GONE
         }
-        val mobilephone = UserSession.instance!!.mobile
+        val mobilephone = UserSession.getInstance()!!.getMobile()
         if (mobilephone != null && mobilephone.length == 11) {
             // Masks digits 3 to 6 of an 11-digit number, for example 13812345678 becomes
             // 138****5678. Other lengths leave the text as it was.
@@ -235,7 +235,7 @@ class PersonCenterFragment : BaseFragment(), View.OnClickListener {
                 bannerPager!!.adapter = adapter
                 val bannerCount = list.size
                 if (bannerCount > 0) {
-                    bannerIndicator?.count = bannerCount
+                    bannerIndicator?.setCount(bannerCount)
                     bannerIndicator?.selectPosition(0)
                 } else {
                     bannerIndicator?.visibility = View.GONE

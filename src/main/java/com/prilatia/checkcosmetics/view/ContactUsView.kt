@@ -70,7 +70,7 @@ class ContactUsView(context: Context?, attrs: AttributeSet?) :
             // ACTION_SENDTO with a mailto: URI limits the choice to email apps.
             data = Uri.parse("mailto:")
             putExtra(Intent.EXTRA_EMAIL, arrayOf(email))
-            putExtra(Intent.EXTRA_SUBJECT, "联系我们 (" + context.getString(R.string.appName) + " APP_V" + AppInfo.versionName + ")")
+            putExtra(Intent.EXTRA_SUBJECT, "联系我们 (" + context.getString(R.string.appName) + " APP_V" + AppInfo.getVersionName() + ")")
             putExtra(Intent.EXTRA_TEXT, "没找到您要鉴定的品牌，快发邮件反馈给我们吧")
             // Needed because the view's context may not be an Activity.
             flags = Intent.FLAG_ACTIVITY_NEW_TASK

@@ -16,7 +16,7 @@ import app.webview.bridge.JsBridge
 import app.webview.bridge.OpenUrlListener
 import app.webview.bridge.ReceiveInfoListener
 
-import b.f.a.j
+import com.orhanobut.logger.Logger
 
 import com.prilatia.checkcosmetics.R
 import com.prilatia.checkcosmetics.activity.GeneralWebActivity
@@ -39,9 +39,9 @@ open class WebviewFragment: BaseFragment(), ReceiveInfoListener,
     private fun loadLoginPage(isAppraiserLogin: Boolean) {
         val url =
             if (isAppraiserLogin) {
-                CosmeticConfig.physicalUrl
+                CosmeticConfig.physicalAuth
             } else {
-                CosmeticConfig.appraiserUid
+                CosmeticConfig.pubOnlineAuth
             }
         loginRole = url
         webView?.loadUrlOrEmpty(url!!)
@@ -61,40 +61,44 @@ open class WebviewFragment: BaseFragment(), ReceiveInfoListener,
         webView?.onOpenSchemeListener = this
     }
 
-    override fun onTitleReceived(webViewTitle: String) {
+    override fun initData() {
+        refreshPage()
     }
 
-    override fun onFaviconReceived(icon: Bitmap) {}
-
-    override fun onUrlChanged(url: String) {
+    override fun onReceivedTitle(title: String) {
     }
 
-    override fun onPageStarted() {}
+    override fun onReceivedIcon(icon: Bitmap) {}
 
-    override fun onLoadFinished(url: String) {
-        j.e(" onLoadFinsh ")
+    override fun onReceivedUrl(url: String) {
+    }
+
+    override fun onPageStart(url: String) {}
+
+    override fun onPageFinish() {
+        Logger.e(" onLoadFinsh ")
     }
 
     override fun fetchData(data: String?, callback: String?) {
         if (!TextUtils.isEmpty(callback) ) {
             val json = JsonObject()
             val appInfo = AppInfo
-            json.addProperty("userUid", appInfo.appKey)
-            json.addProperty("userToken", appInfo.osVersion)
-            json.addProperty("appraiserUid", appInfo.deviceName)
-            json.addProperty("appraiserToken", appInfo.deviceId)
-            json.addProperty("bundle_id", AppInfo.packageName)
-            json.addProperty("version", AppInfo.versionCode)
+            json.addProperty("userUid", appInfo.getAppKey())
+            json.addProperty("userToken", appInfo.getOsVersion())
+            json.addProperty("appraiserUid", appInfo.getDeviceName())
+            json.addProperty("appraiserToken", appInfo.getDeviceId())
+            json.addProperty("bundle_id", AppInfo.getPackageName())
+            json.addProperty("version", AppInfo.getVersionCode())
             json.addProperty("platform", "android")
-            json.addProperty("device_id", AppInfo.userId)
-            json.addProperty("device_token", appInfo.token)
-            json.addProperty("channel_key", appInfo.channelKey)
+            json.addProperty("device_id", AppInfo.getUserId())
+            json.addProperty("device_token", appInfo.getToken())
+            json.addProperty("channel_key", appInfo.getChannelKey())
             val userDataJson = json.toString()
             webView?.callJavascript(callback!!, userDataJson)
         }
     }
 
-    override fun openPage(data: String?, callback: String?) {}
+    override fun shareScreenshot(data: String?, callback: String?) {}
 
     override fun saveData(data: String?, callback: String?) {}
 
@@ -132,9 +136,9 @@ open class WebviewFragment: BaseFragment(), ReceiveInfoListener,
         }
     }
 
-    override fun loadData(data: String?, callback: String?) {
+    override fun logout(data: String?, callback: String?) {
         UserSession.getInstance()?.clearUserData()
-        EventBus.getDefault().post(UserState(false, loggedIn = false, false))
+        EventBus.getDefault().post(UserState(false, false, false))
         ActivityStack.getInstance()?.finishAllActivities()
         Navigator.openLogin(activity!!)
     }
@@ -142,8 +146,8 @@ open class WebviewFragment: BaseFragment(), ReceiveInfoListener,
     override fun scanCode(data: String?, callback: String?) {
         if (!TextUtils.isEmpty(callback)) {
             val json = JsonObject()
-            json.addProperty("online", CosmeticConfig.isAuthorized)
-            json.addProperty("offline",CosmeticConfig.isLoggedIn)
+            json.addProperty("online", CosmeticConfig.onlineBtnStatus)
+            json.addProperty("offline",CosmeticConfig.physicalBtnStatus)
             val userDataJson = json.toString()
             webView?.callJavascript(callback!!, userDataJson)
         }
@@ -151,7 +155,7 @@ open class WebviewFragment: BaseFragment(), ReceiveInfoListener,
 
     override fun shareContent(data: String?, callback: String?) {}
 
-    override fun onPageLoadError(loadUrl: String) {}
+    override fun onUrlLoad(url: String) {}
 
     override fun onBackPressed() {
         handleBack(false)
@@ -173,12 +177,12 @@ open class WebviewFragment: BaseFragment(), ReceiveInfoListener,
         loadLoginPage(event.isAppraiserLogin)
     }
 
-    override fun reload() {
-        reloadPage()
+    override fun retryLoad() {
+        webView?.reload()
     }
 
-    override fun refreshLoginState() {
-        loadLoginPage(UserSession.getInstance()?.isAppraiserLogin!!)
+    override fun refreshPage() {
+        loadLoginPage(UserSession.getInstance()?.getIsAppraiserLogin()!!)
     }
 
     override fun onDestroyView() {
