@@ -19,8 +19,7 @@ class Launcher {
 
     @Test
     fun start() {
-        Host.backend
-        Host.device()
+        Host.newProcess()
         var intent: Intent? = Host.app.packageManager.getLaunchIntentForPackage(Host.app.packageName)
         var screen: Activity? = null
         while (intent != null) {

@@ -188,7 +188,6 @@ class HomepageActivity : BaseActivity() {
         } else {
             ActivityStack.getInstance()?.exitApp()
         }
-        super.onBackPressed()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
