@@ -27,6 +27,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.UncheckedIOException
+import java.net.ServerSocket
 import java.time.Duration
 
 /**
@@ -37,7 +39,18 @@ import java.time.Duration
 object Host {
     private const val ANDROID_ID = "5f3c2a9d7e1b4c60"
 
-    val backend: Backend by lazy { Backend.start(Backend.DEFAULT_PORT) }
+    /**
+     * On the port the manifest's configAppUrl names; when another test run on this machine holds
+     * it, on a free port, with the app's setting pointed there (see device()).
+     */
+    val backend: Backend by lazy {
+        try {
+            Backend.start(Backend.DEFAULT_PORT)
+        } catch (e: UncheckedIOException) {
+            Backend.start(ServerSocket(0).use { it.localPort }.also { port = it })
+        }
+    }
+    private var port = Backend.DEFAULT_PORT
 
     val app: Application get() = RuntimeEnvironment.getApplication()
 
@@ -50,6 +63,9 @@ object Host {
         if (System.getProperty("http.agent") == null) {
             System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)")
         }
+        backend
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName)
+            .applicationInfo!!.metaData.putString("configAppUrl", "http://localhost:$port/")
     }
 
     /**
@@ -72,7 +88,6 @@ object Host {
         IdentityCache.setSecondaryId(null)
         ToastUtil.setToast(null)
         device()
-        backend
     }
 
     /** Runs the main looper, its clock moving with real time, until done() holds. */
