@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.*;
@@ -381,12 +380,25 @@ public final class Backend {
         g.setColor(new Color(0xbbbbbb));
         for (int i = 0; i < 4; i++) g.drawLine(RND.nextInt(120), RND.nextInt(40), RND.nextInt(120), RND.nextInt(40));
         g.setColor(new Color(0x222266));
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 28));
         for (int i = 0; i < digits.length(); i++) {
-            g.drawString(String.valueOf(digits.charAt(i)), 12 + i * 26, 30 + RND.nextInt(5) - 2);
+            drawDigit(g, digits.charAt(i) - '0', 14 + i * 26, 7 + RND.nextInt(3));
         }
         g.dispose();
         return png(img);
+    }
+
+    /** Segments a-g of each digit, drawn as bars so that no font is needed. */
+    private static final int[] SEGMENTS = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
+
+    private static void drawDigit(Graphics2D g, int digit, int x, int y) {
+        int m = SEGMENTS[digit], w = 14, h = 12, t = 3;
+        if ((m & 1) != 0) g.fillRect(x, y, w, t);
+        if ((m & 2) != 0) g.fillRect(x + w - t, y, t, h);
+        if ((m & 4) != 0) g.fillRect(x + w - t, y + h, t, h);
+        if ((m & 8) != 0) g.fillRect(x, y + 2 * h - t, w, t);
+        if ((m & 16) != 0) g.fillRect(x, y + h, t, h);
+        if ((m & 32) != 0) g.fillRect(x, y, t, h);
+        if ((m & 64) != 0) g.fillRect(x, y + h - 1, w, t);
     }
 
     private static byte[] png(BufferedImage img) throws IOException {
