@@ -55,14 +55,8 @@ class CheckCosmeticsTest {
 
     private fun check(f: CheckCosmeticsFragment, code: String) {
         f.batchEditText!!.setText(code)
-        pause()
+        Host.waitPastDoubleTap()
         f.checkView!!.performClick()
-    }
-
-    /** Past ClickDebouncer's 1.5 s on both clocks (its System.currentTimeMillis is the real one). */
-    private fun pause() {
-        Host.idleFor(1600)
-        Thread.sleep(1600)
     }
 
     /** Taps the brand field and answers the picker as ChooseBrandActivity would. */

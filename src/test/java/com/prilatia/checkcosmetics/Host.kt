@@ -103,6 +103,9 @@ object Host {
 
     fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
+    /** ClickDebouncer drops a second tap on a view within 1.5 s of the real clock: waits that out. */
+    fun waitPastDoubleTap() = idleUntil(1600) { false }
+
     @Suppress("UNCHECKED_CAST")
     fun <T : Activity> start(intent: Intent): T =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()

@@ -102,7 +102,7 @@ class LoginTest {
         assertFalse(login.rlVerificationCode.isShown || login.llAgreement.isShown)
         login.cetMobile.setText("appraiser01")
         assertTrue(login.tvLogin.isEnabled)
-        Host.idleUntil(1600) { false } // ClickDebouncer (real time): Host.login tapped tvLogin
+        Host.waitPastDoubleTap() // Host.login tapped tvLogin
         login.tvLogin.performClick()
         assertTrue(Host.idleUntil { login.isFinishing })
         assertEquals("A1", session.appraiserUid)

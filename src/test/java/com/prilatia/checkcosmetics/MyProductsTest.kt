@@ -59,8 +59,7 @@ class MyProductsTest {
     }
 
     private fun add(m: Activity, brandId: Int, brand: String, name: String, expiry: String) {
-        Host.idleFor(1600)
-        Thread.sleep(1600) // ClickDebouncer reads the real clock
+        Host.waitPastDoubleTap()
         m.findViewById<View>(R.id.tvAction).performClick()
         val request = Host.nextStarted()!!
         val editor = Host.start<AddOrEditProductActivity>(request)

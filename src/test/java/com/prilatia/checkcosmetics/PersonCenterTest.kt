@@ -70,7 +70,7 @@ class PersonCenterTest {
         entry.performClick()
         val login = Host.follow<LoginActivity>()
         login.cetMobile.setText("appraiser01")
-        Host.idleUntil(1600) { false } // ClickDebouncer (real time): Host.login tapped tvLogin
+        Host.waitPastDoubleTap() // Host.login tapped tvLogin
         login.tvLogin.performClick()
         assertTrue(Host.idleUntil { login.isFinishing })
         val again = personTab(Host.start(HomepageActivity::class.java))
@@ -116,7 +116,7 @@ class PersonCenterTest {
         assertFalse(dialog.isShowing)
         assertTrue(UserSession.getInstance()!!.isLoggedIn!!)
 
-        Host.idleUntil(1600) { false } // ClickDebouncer (real time)
+        Host.waitPastDoubleTap()
         exit.performClick()
         dialog = Host.shownDialog() as ConfirmDialog
         dialog.findViewById<View>(R.id.btn_2).performClick()

@@ -98,7 +98,7 @@ class WebPagesTest {
         assertEquals(CosmeticConfig.pubOnlineAuth, tabUrl())
 
         Host.login("13900000000") // a user who is an appraiser, then the appraiser password
-        Thread.sleep(1600) // ClickDebouncer reads the real clock: a second tap on tvLogin
+        Host.waitPastDoubleTap() // Host.login tapped tvLogin
         val login = Host.start(LoginActivity::class.java)
         login.findViewById<EditText>(R.id.cetMobile).setText("appraiser01")
         login.findViewById<View>(R.id.tvLogin).performClick()
