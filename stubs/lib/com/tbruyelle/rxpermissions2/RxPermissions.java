@@ -26,16 +26,21 @@ public class RxPermissions {
         this.logging = logging;
     }
 
-    public Observable<Permission> requestEach(String... permissions) {
-        return Observable.fromArray(permissions).map(name -> {
-            boolean granted = ContextCompat.checkSelfPermission(activity, name)
-                    == PackageManager.PERMISSION_GRANTED;
-            boolean rationale = !granted
-                    && ActivityCompat.shouldShowRequestPermissionRationale(activity, name);
-            if (logging) {
-                Log.d("RxPermissions", name + " granted=" + granted);
+    /** One Permission for all the names: granted when every name is, rationale when any shows one. */
+    public Observable<Permission> requestEachCombined(String... permissions) {
+        return Observable.fromCallable(() -> {
+            boolean granted = true;
+            boolean rationale = false;
+            for (String name : permissions) {
+                boolean one = ContextCompat.checkSelfPermission(activity, name)
+                        == PackageManager.PERMISSION_GRANTED;
+                granted &= one;
+                rationale |= !one && ActivityCompat.shouldShowRequestPermissionRationale(activity, name);
+                if (logging) {
+                    Log.d("RxPermissions", name + " granted=" + one);
+                }
             }
-            return new Permission(name, granted, rationale);
+            return new Permission(String.join(", ", permissions), granted, rationale);
         });
     }
 }

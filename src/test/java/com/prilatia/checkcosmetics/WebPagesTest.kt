@@ -127,16 +127,19 @@ class WebPagesTest {
     @Test
     fun fileChooserAsksForPermissions() {
         val page = web()
-        var picked: Array<Uri>? = arrayOf()
-        page.onShowFileChooser(null, ValueCallback { picked = it }, arrayOf("image/*"))
+        val picked = mutableListOf<Array<Uri>?>()
+        val toasts = ShadowToast.shownToastCount()
+        page.onShowFileChooser(null, ValueCallback { picked += it }, arrayOf("image/*"))
         Host.idleFor(100)
-        assertNull(picked)
+        assertEquals(listOf<Array<Uri>?>(null), picked)
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
         assertEquals(page.getString(R.string.permission_not_granted_prompt), ShadowToast.getTextOfLatestToast())
         assertNull(Host.nextStarted())
 
         shadowOf(Host.app).grantPermissions(WRITE_EXTERNAL_STORAGE, CAMERA)
-        page.onShowFileChooser(null, ValueCallback { picked = it }, arrayOf("image/*"))
+        page.onShowFileChooser(null, ValueCallback { picked += it }, arrayOf("image/*"))
         assertEquals(Intent.ACTION_CHOOSER, Host.nextStarted()?.action)
+        assertNull(Host.nextStarted())
     }
 
     @Test

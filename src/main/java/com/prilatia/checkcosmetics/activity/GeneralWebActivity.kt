@@ -90,7 +90,7 @@ open class GeneralWebActivity : BaseActivity(), ReceiveInfoListener, OpenUrlList
     }
 
     private fun requestStoragePermissions(acceptType: Array<String>?) {
-        permissions?.requestEach("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA")
+        permissions?.requestEachCombined("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA")
             ?.subscribe(object : Consumer<Permission> {
                 override fun accept(result: Permission) {
                     when {
