@@ -2,15 +2,13 @@ package com.tbruyelle.rxpermissions2;
 
 /**
  * Stand-in for RxPermissions' Permission (not served by any registry here): one permission's
- * state as RxPermissions reports it.
+ * state, or several permissions' combined, as RxPermissions reports it.
  */
 public class Permission {
-    public final String name;
     public final boolean granted;
     public final boolean shouldShowRequestPermissionRationale;
 
-    public Permission(String name, boolean granted, boolean shouldShowRequestPermissionRationale) {
-        this.name = name;
+    public Permission(boolean granted, boolean shouldShowRequestPermissionRationale) {
         this.granted = granted;
         this.shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale;
     }

@@ -40,7 +40,7 @@ public class RxPermissions {
                     Log.d("RxPermissions", name + " granted=" + one);
                 }
             }
-            return new Permission(String.join(", ", permissions), granted, rationale);
+            return new Permission(granted, rationale);
         });
     }
 }
