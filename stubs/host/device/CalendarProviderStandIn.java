@@ -17,7 +17,8 @@ import java.util.Set;
 /**
  * Stand-in for the device's calendar provider (content://com.android.calendar), which Robolectric
  * does not have: the calendars, events and reminders tables kept as rows in memory, with insert,
- * query of a whole table, and delete by row id, as a calendar app's provider answers them.
+ * query of a whole table or of the rows matching "column = ?" terms joined by AND, and delete by
+ * row id, as a calendar app's provider answers them.
  */
 public class CalendarProviderStandIn extends ContentProvider {
     private final Map<String, List<ContentValues>> tables = new HashMap<>();
@@ -43,7 +44,15 @@ public class CalendarProviderStandIn extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        List<ContentValues> rows = table(uri);
+        List<ContentValues> rows = new ArrayList<>();
+        String[] terms = selection == null ? new String[0] : selection.split(" AND ");
+        for (ContentValues row : table(uri)) {
+            boolean match = true;
+            for (int i = 0; i < terms.length; i++) {
+                match &= selectionArgs[i].equals(row.getAsString(terms[i].replace("= ?", "").trim()));
+            }
+            if (match) rows.add(row);
+        }
         Set<String> columns = new LinkedHashSet<>();
         for (ContentValues row : rows) columns.addAll(row.keySet());
         MatrixCursor cursor = new MatrixCursor(columns.toArray(new String[0]));

@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 import androidx.annotation.NonNull;
 
@@ -40,6 +41,12 @@ public class DialogHelper {
     public void setCancelable(boolean flag) {
         if (dialog != null) {
             dialog.setCancelable(flag);
+        }
+    }
+
+    public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
+        if (dialog != null) {
+            dialog.setOnCancelListener(listener);
         }
     }
 

@@ -12,6 +12,7 @@ import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 open class ApiModel<T>(service: Class<T>, serverUrl: String) {
@@ -69,7 +70,7 @@ open class ApiModel<T>(service: Class<T>, serverUrl: String) {
 
                     override fun hideLoading() {
                         if (view != null) {
-                            view!!.onError(action)
+                            view!!.hideLoading(action)
                         }
                     }
 
@@ -104,7 +105,7 @@ open class ApiModel<T>(service: Class<T>, serverUrl: String) {
 
                     override fun hideLoading() {
                         if (view != null) {
-                            view!!.onError(action)
+                            view!!.hideLoading(action)
                         }
                     }
 
@@ -145,7 +146,7 @@ open class ApiModel<T>(service: Class<T>, serverUrl: String) {
 
                     override fun hideLoading() {
                         if (view != null) {
-                            view!!.onError(action)
+                            view!!.hideLoading(action)
                         }
                     }
 
@@ -212,9 +213,10 @@ open class ApiModel<T>(service: Class<T>, serverUrl: String) {
         }
 
         override fun onResponse(call: Call<T>, response: Response<T>) {
-            // Every HTTP response goes to onNext whatever its status; only transport failures
-            // reach onError. A null body, as with non-2xx responses, throws at !!.
-            observer.onNext(response.body()!!)
+            // A response with a body goes to onNext; one without, as with non-2xx statuses, goes to
+            // onError as an HttpException, like transport failures.
+            val body = response.body()
+            if (body != null) observer.onNext(body) else observer.onError(HttpException(response))
         }
 
         override fun onFailure(call: Call<T>, t: Throwable) {

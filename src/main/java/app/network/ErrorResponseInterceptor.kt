@@ -28,6 +28,7 @@ class ErrorResponseInterceptor private constructor() : Interceptor {
         // Only codes above 400 throw; 400 passes through. The empty message means 401 and 403 get
         // localized text, and a 500 gets other_exception.
         if (originResponse.code() > 400) {
+            originResponse.close()
             throw ApiException(originResponse.code(), "")
         }
 

@@ -24,7 +24,7 @@ class ResponseConverter<T>(private val gson: Gson, private val type: Type) : Con
                 // 1112 and 1113 post a LoginExpiredEvent, then still throw.
                 EventBus.getDefault().post(LoginExpiredEvent())
             }
-            throw ApiException(baseResponse.code, baseResponse.message!!)
+            throw ApiException(baseResponse.code, baseResponse.message ?: "")
         }
         // Without data the whole body becomes T; otherwise only data is re-serialized and parsed.
         return if (baseResponse.data == null) {

@@ -97,7 +97,7 @@ object AesCipher {
         try {
             return AesCipher.encryptString(key, value);
         } catch (e: Exception) {
-            Log.e(String.format("encryptData error,result:[%s]", value), e.message);
+            Log.e("encryptData error", e.message);
             return null;
         }
     }

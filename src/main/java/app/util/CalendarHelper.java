@@ -113,9 +113,8 @@ public class CalendarHelper {
     }
 
     /**
-     * May return an id that belongs to a different account, because the lookup takes the first
-     * calendar row of any account. After creation it re-queries instead of using the id it just
-     * got back.
+     * The id of the app's own local calendar, created when missing. After creation it re-queries
+     * instead of using the id it just got back.
      */
     private static int getOrCreateCalendarId(Context context) {
         // 获取日历账户的id
@@ -133,11 +132,13 @@ public class CalendarHelper {
     }
 
     /**
-     * Returns the _ID of the first row in the calendars table, or -1 when the cursor is null or
-     * empty. The long id is read as an int.
+     * Returns the _ID of the app's own local calendar, or -1 when the cursor is null or empty. The
+     * long id is read as an int.
      */
     private static int queryCalendarId(Context context) {
-        Cursor userCursor = context.getContentResolver().query(Uri.parse(calendarsUri), null, null, null, null);
+        Cursor userCursor = context.getContentResolver().query(Uri.parse(calendarsUri), null,
+                CalendarContract.Calendars.ACCOUNT_NAME + " = ? AND " + CalendarContract.Calendars.ACCOUNT_TYPE + " = ?",
+                new String[]{accountName, CalendarContract.ACCOUNT_TYPE_LOCAL}, null);
         if (userCursor == null) { //查询返回空值
             if (userCursor != null) {
                 userCursor.close();
@@ -146,7 +147,7 @@ public class CalendarHelper {
         }
         try {
             int count = userCursor.getCount();
-            // 存在现有账户，取第一个账户的id返回
+            // 存在本应用的账户，取其id返回
             if (count > 0) {
                 userCursor.moveToFirst();
                 @SuppressLint("Range") int calId = userCursor.getInt(userCursor.getColumnIndex(CalendarContract.Calendars._ID));
@@ -162,14 +163,16 @@ public class CalendarHelper {
     }
 
     /**
-     * Scans every event row in the provider and deletes those whose title equals the given one
-     * exactly. A null or empty title deletes nothing. The cursor is always closed in finally.
+     * Scans the event rows of the app's own calendar and deletes those whose title equals the
+     * given one exactly. A null or empty title deletes nothing. The cursor is always closed in
+     * finally.
      */
     public static void deleteEventsByTitle(Context context, String title) {
 
         if (context == null) return;
 
-        Cursor userCursor = context.getContentResolver().query(Uri.parse(eventsUri), null, null, null, null);
+        Cursor userCursor = context.getContentResolver().query(Uri.parse(eventsUri), null,
+                CalendarContract.Events.CALENDAR_ID + " = ?", new String[]{String.valueOf(queryCalendarId(context))}, null);
         if (userCursor == null) { //查询返回空值
             if (userCursor != null) {
                 userCursor.close();

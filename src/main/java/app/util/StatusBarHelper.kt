@@ -227,7 +227,8 @@ class StatusBarHelper(private val activity: Activity) {
 
                 val drawer = drawerLayout as DrawerLayout
                 val content = activity.findViewById<View>(contentId)
-                drawer.removeView(content)
+                // With a status bar color too, the content already sits in that color's wrapper.
+                (content.parent as ViewGroup).removeView(content)
                 mContainer.addView(content, content.layoutParams)
 
 

@@ -74,6 +74,7 @@ class InitConfigRequest : ApiModel<ConfigApi>(ConfigApi::class.java, AppMetaData
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Logger.e("==" + e.message)
+                        listener?.hideProgress()
                     }
                 }
             } catch (e: Exception) {

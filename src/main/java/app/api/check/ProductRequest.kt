@@ -69,7 +69,7 @@ class ProductRequest:ApiModel<AppraiserApi>(AppraiserApi::class.java, IdentityCa
                 }
 
                 override fun hideLoading() {
-                    view?.onError(action)
+                    view?.hideLoading(action)
                 }
 
                 override fun onFinish() {

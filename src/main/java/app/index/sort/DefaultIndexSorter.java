@@ -84,11 +84,11 @@ public class DefaultIndexSorter implements IndexSorter {
                 // Any comparison involving an item that skips pinyin returns 0.
                 if (!item1.isNeedToPinyin()) return 0;
                 if (!item2.isNeedToPinyin()) return 0;
-                // "#" items sort after lettered ones. The rest order by pinyin string, e.g. "AN"
-                // before "BA".
-                if (item1.getBaseIndexTag().equals("#")) {
+                // "#" items sort after lettered ones. The rest, two "#" items among them, order by
+                // pinyin string, e.g. "AN" before "BA".
+                if (item1.getBaseIndexTag().equals("#") && !item2.getBaseIndexTag().equals("#")) {
                     return 1;
-                } else if (item2.getBaseIndexTag().equals("#")) {
+                } else if (item2.getBaseIndexTag().equals("#") && !item1.getBaseIndexTag().equals("#")) {
                     return -1;
                 } else {
                     return item1.getBaseIndexPinyin().compareTo(item2.getBaseIndexPinyin());

@@ -37,6 +37,11 @@ class ProgressHandler : Handler {
         if (this.progressDialog == null) {
             this.progressDialog = DialogHelper(this.context)
             this.progressDialog?.setCancelable(this.cancelable)
+            // A dialog the user cancels is cleared too, so the next SHOW builds a new one.
+            this.progressDialog?.setOnCancelListener {
+                this.progressDialog = null
+                this.cancelListener.onCancel()
+            }
             // A finishing activity can no longer show a dialog
             if (this.context is Activity && this.context.isFinishing) {
                 return

@@ -108,6 +108,12 @@ class CheckCosmeticsTest {
         assertEquals(1, open.getIntExtra("brand_id", 0))
         assertEquals(expiry, open.getStringExtra("expired_at"))
         assertTrue(open.getBooleanExtra("isFromQuery", false))
+
+        // a code the server cannot read: the loading goes and the history stays
+        check(f, "Z")
+        assertTrue(loading.isShowing)
+        assertTrue(Host.idleUntil { !loading.isShowing })
+        assertEquals(listOf("Aurelle:  3C7788"), history(f))
     }
 
     @Test

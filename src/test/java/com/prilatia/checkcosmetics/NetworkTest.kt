@@ -13,9 +13,15 @@ import app.network.RetryTransformer
 import app.network.callback.BaseObserver
 import app.network.callback.ErrorListener
 import app.network.callback.NetworkErrorHandler
+import app.network.callback.VerificationCallback
+import app.ui.progress.ProgressCancelListener
+import app.ui.progress.ProgressHandler
+import com.prilatia.checkcosmetics.bean.ImageVerificationCodeBean
 import com.prilatia.checkcosmetics.result.InitInfoResult
 import com.prilatia.checkcosmetics.result.ProductsListResult
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposables
+import io.reactivex.observers.TestObserver
 import okhttp3.Interceptor
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -23,6 +29,9 @@ import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
+import okio.Buffer
+import okio.ForwardingSource
+import okio.Okio
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -31,6 +40,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import retrofit2.Call
+import retrofit2.HttpException
+import retrofit2.Retrofit
+import retrofit2.http.GET
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -57,13 +70,18 @@ class NetworkTest {
 
     private fun string(id: Int) = Host.app.getString(id)
 
+    private var bodiesClosed = 0
+
     /** Sends a request through the interceptor and answers it with the status and body given. */
     private fun exchange(interceptor: Interceptor, status: Int = 200): Pair<Request, Response> {
         var sent: Request? = null
         val client = OkHttpClient.Builder().addInterceptor(interceptor).addInterceptor { chain ->
             sent = chain.request()
+            val source = object : ForwardingSource(Buffer().writeUtf8("{}")) {
+                override fun close() { bodiesClosed++; super.close() }
+            }
             Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(status).message("")
-                .body(ResponseBody.create(MediaType.parse("application/json"), "{}")).build()
+                .body(ResponseBody.create(MediaType.parse("application/json"), 2, Okio.buffer(source))).build()
         }.build()
         val response = client.newCall(Request.Builder().url("http://localhost/x").header("User-Agent", "old").build()).execute()
         return sent!! to response
@@ -89,6 +107,40 @@ class NetworkTest {
     }
 
     @Test
+    fun answeredRequestsEndTheLoadingAndUnansweredOnesAreErrors() {
+        Host.launchHome()
+        val calls = mutableListOf<String>()
+        val request = ProductRequest()
+        request.attachView(object : ActionView {
+            override fun showLoading(action: String?, isShowLoading: Boolean) { calls += "show $action" }
+            override fun hideLoading(action: String?) { calls += "hide $action" }
+            override fun onData(action: String?, result: Any?) { calls += "data $action" }
+            override fun onError(action: String?) { calls += "error $action" }
+        })
+        request.getImageVerificationCode("captcha", true, object : VerificationCallback {
+            override fun onVerificationCode(bean: ImageVerificationCodeBean?) { calls += "code ${bean?.id != null}" }
+        })
+        assertTrue(Host.idleUntil { "code true" in calls })
+        request.getBrandList("brands")
+        assertTrue(Host.idleUntil { "data brands" in calls })
+        assertEquals(listOf("show captcha", "hide captcha", "code true", "show brands", "hide brands", "data brands"), calls)
+
+        val refused = Retrofit.Builder().baseUrl("http://localhost/").client(OkHttpClient.Builder().addInterceptor { chain ->
+            Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(500).message("")
+                .body(ResponseBody.create(MediaType.parse("text/plain"), "down")).build()
+        }.build()).build().create(Probe::class.java).get()
+        val seen = TestObserver<ResponseBody>().apply { onSubscribe(Disposables.empty()) }
+        request.enqueueCall(refused, seen)
+        Host.idleUntil(5000) { seen.errorCount() + seen.valueCount() > 0 }
+        seen.assertError { it is HttpException && it.code() == 500 }
+    }
+
+    interface Probe {
+        @GET("x")
+        fun get(): Call<ResponseBody>
+    }
+
+    @Test
     fun everyRequestCarriesTheAppAndSessionIdentity() {
         val session = UserSession.getInstance()!!
         session.saveUid("U7"); session.saveToken("t7"); session.saveAppraiserUid("A3"); session.saveAppraiserToken("at3")
@@ -110,6 +162,7 @@ class NetworkTest {
             assertTrue(error is ApiException)
             assertEquals(string(message), error!!.message)
         }
+        assertEquals("the refused answers' connections are released", 3, bodiesClosed)
     }
 
     @Test
@@ -131,6 +184,7 @@ class NetworkTest {
         assertEquals("未查询到该批号信息", failure("""{"code":601002,"message":"未查询到该批号信息"}""").message)
         assertEquals("busy", failure("""{"code":5,"message":"busy"}""").message)
         assertEquals(string(R.string.other_exception), failure("""{"code":5,"message":""}""").message)
+        assertEquals(string(R.string.other_exception), failure("""{"code":5}""").message)
     }
 
     @Test
@@ -191,5 +245,18 @@ class NetworkTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(!dialog.isShowing)
         assertTrue(handled is ConnectException)
+
+        // a cancelable one the user cancels tells its listener, and the next request shows anew
+        var cancelled = 0
+        val progress = ProgressHandler(home, object : ProgressCancelListener { override fun onCancel() { cancelled++ } }, true)
+        progress.obtainMessage(ProgressHandler.SHOW_PROGRESS_DIALOG).sendToTarget()
+        shadowOf(Looper.getMainLooper()).idle()
+        val first = ShadowDialog.getLatestDialog()
+        first.cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, cancelled)
+        progress.obtainMessage(ProgressHandler.SHOW_PROGRESS_DIALOG).sendToTarget()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getLatestDialog() !== first && ShadowDialog.getLatestDialog().isShowing)
     }
 }

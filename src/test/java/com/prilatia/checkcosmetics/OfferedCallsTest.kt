@@ -1,11 +1,16 @@
 package com.prilatia.checkcosmetics
 
 import android.app.Activity
+import android.content.ContentUris
+import android.content.ContentValues
+import android.graphics.drawable.ColorDrawable
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.provider.CalendarContract
 import android.view.View
+import android.view.ViewGroup
+import androidx.drawerlayout.widget.DrawerLayout
 import android.widget.TextView
 import app.dialog.ConfirmDialog
 import app.dialog.ShareBoardDialog
@@ -37,6 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,7 +68,8 @@ class OfferedCallsTest {
         assertEquals("批号 4E123 {\"a\":1}", AesCipher.decryptString(key, sealed))
         assertNull(AesCipher.decryptOrNull(Md5Util.md5("other"), sealed))
         assertNull(AesCipher.decryptOrNull(key, "short"))
-        assertNull(AesCipher.encryptOrNull("bad key", "x"))
+        assertNull(AesCipher.encryptOrNull("bad key", "mobile 13800000000"))
+        assertFalse(ShadowLog.getLogs().any { "13800000000" in it.tag + it.msg })
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", Md5Util.md5(""))
     }
 
@@ -92,26 +99,32 @@ class OfferedCallsTest {
         val resolver = Host.app.contentResolver
         fun rows(table: String) = resolver.query(Uri.parse("content://com.android.calendar/$table"), null, null, null, null)!!
         fun count(table: String) = rows(table).use { it.count }
+        // the user's own synced calendar, with an event of the same title
+        val own = resolver.insert(Uri.parse("content://com.android.calendar/calendars"), ContentValues().apply {
+            put(CalendarContract.Calendars.ACCOUNT_NAME, "me@example.com"); put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google") })!!
+        resolver.insert(Uri.parse("content://com.android.calendar/events"), ContentValues().apply {
+            put(CalendarContract.Events.TITLE, "Aurelle 过期"); put(CalendarContract.Events.CALENDAR_ID, ContentUris.parseId(own)) })
         CalendarHelper.addEvent(Host.app, "Aurelle 过期", "d", 1_800_000_000_000L, 3, 1)
         CalendarHelper.addEvent(Host.app, "Aurelle 过期", "d", 1_800_000_000_000L, 3, 1)
-        assertEquals(1, count("calendars"))
+        assertEquals(2, count("calendars"))
         rows("events").use {
-            assertEquals(1, it.count)
-            it.moveToFirst()
+            assertEquals(2, it.count)
+            it.moveToLast()
+            assertNotEquals(ContentUris.parseId(own), it.getLong(it.getColumnIndex(CalendarContract.Events.CALENDAR_ID)))
             assertEquals(1_800_000_600_000L, it.getLong(it.getColumnIndex(CalendarContract.Events.DTEND)))
         }
         val minutes = rows("reminders").use { c -> (0 until c.count).map { c.moveToPosition(it); c.getInt(c.getColumnIndex("minutes")) } }
         assertEquals(listOf(4320, 1440), minutes.takeLast(2))
         CalendarHelper.deleteEventsByTitle(Host.app, "Aurelle 过期")
-        assertEquals(0, count("events"))
+        assertEquals(1, count("events"))
     }
 
     @Test
     fun sortingPutsLettersInPinyinOrderAndTheRestLast() {
-        val items = listOf("zeta", "7Petals", "露莓", "Aurelle").map { Item(it) }
+        val items = listOf("zeta", "7Petals", "露莓", "Aurelle", "1Glow").map { Item(it) }
         DefaultIndexSorter().sortByPinyin(items)
-        assertEquals(listOf("Aurelle", "露莓", "zeta", "7Petals"), items.map { it.target })
-        assertEquals(listOf("A", "L", "Z", "#"), items.map { it.baseIndexTag })
+        assertEquals(listOf("Aurelle", "露莓", "zeta", "1Glow", "7Petals"), items.map { it.target })
+        assertEquals(listOf("A", "L", "Z", "#", "#"), items.map { it.baseIndexTag })
         val tags = mutableListOf("热")
         DefaultIndexSorter().collectIndexTags(items + Item("Ann").setBaseIndexTag("A") as PinyinIndexItem, tags)
         assertEquals(listOf("热", "A", "L", "Z", "#"), tags)
@@ -203,5 +216,15 @@ class OfferedCallsTest {
         assertEquals(Color.RED, activity.window.statusBarColor)
         assertEquals(StatusBarHelper.getStatusBarHeight(activity),
             activity.window.decorView.findViewById<View>(android.R.id.content).paddingTop)
+
+        // in a drawer, a colour and a drawable each get a bar above the content
+        val drawerActivity: Activity = Host.start(AboutActivity::class.java)
+        val content = View(drawerActivity).apply { id = R.id.rlRoot }
+        val drawer = DrawerLayout(drawerActivity).apply { addView(content) }
+        drawerActivity.setContentView(drawer)
+        StatusBarHelper.createHelper(drawerActivity).withDrawerLayout(true, R.id.rlRoot)
+            .withStatusBarColor(Color.RED).withStatusBarDrawable(ColorDrawable(Color.BLUE)).apply()
+        assertSame(drawer, content.parent.parent)
+        assertEquals(ColorDrawable(Color.BLUE).color, ((content.parent as ViewGroup).getChildAt(0).background as ColorDrawable).color)
     }
 }

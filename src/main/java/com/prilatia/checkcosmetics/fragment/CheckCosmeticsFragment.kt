@@ -237,8 +237,8 @@ class CheckCosmeticsFragment : BaseFragment(), TextWatcher, View.OnClickListener
         }
     }
 
-    override fun onError(action: String?) {
-        super.onError(action)
+    override fun hideLoading(action: String?) {
+        super.hideLoading(action)
         loadingDialog?.dismiss()
     }
 
