@@ -9,6 +9,8 @@ import com.prilatia.checkcosmetics.activity.GeneralWebActivity
 import com.prilatia.checkcosmetics.activity.HomepageActivity
 import com.prilatia.checkcosmetics.activity.LoginActivity
 import kotlinx.android.synthetic.main.activity_login.*
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.*
@@ -87,6 +89,25 @@ class LoginTest {
         val wrong = login.getString(R.string.verificationCodeIncorrectTips)
         assertTrue(Host.idleUntil { ShadowToast.getTextOfLatestToast() == wrong })
         assertFalse(login.isFinishing)
+
+        // a tap before the image code has arrived is refused the same way
+        val held = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { held }
+        try {
+            val early = Host.start(LoginActivity::class.java)
+            early.cetMobile.setText("13800000000")
+            early.cetVerificationCode.setText("1234")
+            early.cbCheckbox.isChecked = true
+            Host.waitPastDoubleTap()
+            val toasts = ShadowToast.shownToastCount()
+            early.tvLogin.performClick()
+            held.triggerActions()
+            assertTrue(Host.idleUntil { ShadowToast.shownToastCount() > toasts })
+            assertEquals(wrong, ShadowToast.getTextOfLatestToast())
+            assertFalse(early.isFinishing)
+        } finally {
+            RxJavaPlugins.reset()
+        }
         assertEquals("", session.getUid())
         assertEquals(emptyList<String>(), events.got)
     }

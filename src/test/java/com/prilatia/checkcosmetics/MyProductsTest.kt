@@ -2,6 +2,7 @@ package com.prilatia.checkcosmetics
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -9,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.prilatia.checkcosmetics.activity.AddOrEditProductActivity
 import com.prilatia.checkcosmetics.activity.ChooseBrandActivity
 import com.prilatia.checkcosmetics.activity.ManagerMyProductActivity
+import com.prilatia.checkcosmetics.view.RecycleViewDecoration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -83,6 +85,15 @@ class MyProductsTest {
         add(m, 7, "Fernwood", "蕨木面霜", "2028-01-31")
         assertEquals(listOf(listOf("Bellamer", "丝绒唇膏", "2027-05-01"), listOf("Fernwood", "蕨木面霜", "2028-01-31")), shown(m))
         assertEquals(listOf(View.VISIBLE, View.GONE), rows(m).map { it.findViewById<View>(R.id.vHeader).visibility })
+        // the divider's space is on the side the divider is drawn: below in this list, right in a row
+        val divider = m.resources.getDrawable(R.drawable.divider)
+        fun offsets(orientation: Int) = Rect().also {
+            RecycleViewDecoration(m, orientation).getItemOffsets(it, rows(m)[0], list(m), RecyclerView.State())
+        }
+        assertEquals(Rect(0, 0, 0, divider.intrinsicHeight), offsets(RecycleViewDecoration.VERTICAL))
+        assertEquals(Rect(0, 0, divider.intrinsicWidth, 0), offsets(RecycleViewDecoration.HORIZONTAL))
+        assertEquals(Rect(0, 0, 0, divider.intrinsicHeight), Rect().also {
+            list(m).getItemDecorationAt(0).getItemOffsets(it, rows(m)[0], list(m), RecyclerView.State()) })
 
         row(m, "蕨木面霜").findViewById<View>(R.id.llContainer).performClick()
         val request = Host.nextStarted()!!
@@ -107,9 +118,14 @@ class MyProductsTest {
     fun deleteRemovesOnServerAndFromList() {
         val m = manager("13700000702")
         add(m, 1, "Aurelle", "光彩精华液", "2027-03-01")
+        add(m, 2, "Bellamer", "丝绒唇膏", "2027-05-01")
         add(m, 3, "7Petals", "七瓣香水", "2026-12-31")
+        // two taps before the first answer: each answer removes its own product
         row(m, "光彩精华液").findViewById<View>(R.id.rlDelete).performClick()
+        row(m, "丝绒唇膏").findViewById<View>(R.id.rlDelete).performClick()
         assertTrue(Host.idleUntil { shown(m) == listOf(listOf("7Petals", "七瓣香水", "2026-12-31")) })
+        Host.idleFor(500)
+        assertEquals(listOf(listOf("7Petals", "七瓣香水", "2026-12-31")), shown(m))
         assertEquals(View.VISIBLE, rows(m)[0].findViewById<View>(R.id.vHeader).visibility)
         val again = Host.start(ManagerMyProductActivity::class.java)
         assertTrue(Host.idleUntil { shown(again) == shown(m) })

@@ -11,6 +11,7 @@ import app.dialog.ConfirmDialog
 import app.model.UserState
 import app.navigation.UserSession
 import com.prilatia.checkcosmetics.activity.*
+import com.prilatia.checkcosmetics.fragment.PersonCenterFragment
 import kotlinx.android.synthetic.main.activity_login.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -18,8 +19,10 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
+import java.util.TimerTask
 
 @RunWith(RobolectricTestRunner::class)
 class PersonCenterTest {
@@ -60,6 +63,17 @@ class PersonCenterTest {
         assertTrue(dots.getChildAt(0).isSelected)
         assertTrue("switch after 3 s", Host.idleUntil(3500) { pager.currentItem == 1 })
         assertTrue(dots.getChildAt(1).isSelected && !dots.getChildAt(0).isSelected)
+
+        // leaving the tab stops the switching; closing the screen ends the timer
+        home.getTabHost()!!.currentTab = 0
+        Host.idleUntil(3500) { false }
+        assertEquals(1, pager.currentItem)
+        val screen = Robolectric.buildActivity(HomepageActivity::class.java).setup()
+        personTab(screen.get())
+        val person = screen.get().supportFragmentManager.findFragmentByTag("2") as PersonCenterFragment
+        screen.pause().stop().destroy()
+        assertTrue(runCatching { person.timer.schedule(object : TimerTask() { override fun run() {} }, 1000) }
+            .exceptionOrNull() is IllegalStateException)
     }
 
     @Test
@@ -83,8 +97,11 @@ class PersonCenterTest {
         UserSession.getInstance()!!.saveMobile("1380000")
         for (banners in listOf("", "[]")) {
             CosmeticConfig.bannerImgData = banners
-            val v = personTab(Host.start(HomepageActivity::class.java))
+            val screen = Host.start(HomepageActivity::class.java)
+            val v = personTab(screen)
             assertFalse(banners, v.findViewById<View>(R.id.rlBannerContainer).isShown)
+            if (banners.isEmpty()) assertNull("no switching without banners",
+                (screen.supportFragmentManager.findFragmentByTag("2") as PersonCenterFragment).pageTimerTask)
             assertFalse("short mobile not masked", v.text(R.id.tvUserMobile).contains("*"))
         }
     }

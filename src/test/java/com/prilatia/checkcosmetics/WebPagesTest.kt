@@ -2,6 +2,7 @@ package com.prilatia.checkcosmetics
 
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
@@ -138,8 +139,12 @@ class WebPagesTest {
 
         shadowOf(Host.app).grantPermissions(WRITE_EXTERNAL_STORAGE, CAMERA)
         page.onShowFileChooser(null, ValueCallback { picked += it }, arrayOf("image/*"))
-        assertEquals(Intent.ACTION_CHOOSER, Host.nextStarted()?.action)
+        val chooser = Host.nextStarted()!!
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertNull(Host.nextStarted())
+        // cancelled without a pick or a picture: the page gets nothing
+        shadowOf(page).receiveResult(chooser, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf<Array<Uri>?>(null, null), picked)
     }
 
     @Test

@@ -212,7 +212,8 @@ open class GeneralWebActivity : BaseActivity(), ReceiveInfoListener, OpenUrlList
                 filePathCallback?.onReceiveValue(results)
                 filePathCallback = null
             } else {
-                filePathCallback?.onReceiveValue(arrayOf(cameraImageUri!!))
+                // A picture taken leaves its file at cameraImageUri; a cancelled chooser gives none.
+                filePathCallback?.onReceiveValue(if (resultCode == Activity.RESULT_OK) arrayOf(cameraImageUri!!) else null)
                 filePathCallback = null
             }
         }
@@ -589,9 +590,9 @@ open class GeneralWebActivity : BaseActivity(), ReceiveInfoListener, OpenUrlList
             } else if (null != uploadMessage) {
                 if (null != result) {
                     val path = PathResolver.getPathFromUri(applicationContext, result)
-                    uploadMessage?.onReceiveValue(Uri.fromFile(File(path!!)))
+                    uploadMessage?.onReceiveValue(if (path != null) Uri.fromFile(File(path)) else result)
                 } else {
-                    uploadMessage?.onReceiveValue(cameraImageUri)
+                    uploadMessage?.onReceiveValue(if (resultCode == Activity.RESULT_OK) cameraImageUri else null)
                 }
                 uploadMessage = null
             }

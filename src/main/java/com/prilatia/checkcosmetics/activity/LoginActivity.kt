@@ -88,9 +88,9 @@ class LoginActivity : BaseActivity(), android.text.TextWatcher, View.OnClickList
     }
 
     private fun loginByUser(mobile: String, verificationCode: String) {
-        // Throws if no image code has arrived yet, since captchaId is set only in
-        // showVerificationCode.
-        getRequest(ProductRequest::class.java)?.sendVerificationCode(loginByUserAction, mobile, captchaId!!, verificationCode)
+        // Before any image code has arrived captchaId is still null (it is set only in
+        // showVerificationCode), and the server refuses the empty id as a wrong code.
+        getRequest(ProductRequest::class.java)?.sendVerificationCode(loginByUserAction, mobile, captchaId ?: "", verificationCode)
     }
 
     /**

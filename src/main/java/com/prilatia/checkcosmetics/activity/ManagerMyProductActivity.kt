@@ -29,8 +29,8 @@ class ManagerMyProductActivity : BaseActivity() {
     private val requestCode = 11
     private var adapter: ProductInfoItemAdapter? = null
     private var products = mutableListOf<ProductInfoBean>()
-    // Stays -1 until a delete is tapped. The delete response removes the row at this index, so it
-    // must still point at the row that was sent.
+    // Stays -1 until a delete is tapped. Each delete request's action carries its product's id, so
+    // its response removes that product wherever the row now stands.
     private var selectedPosition = -1
 
     override fun getLayoutId() = R.layout.activity_manager_my_product
@@ -59,10 +59,10 @@ class ManagerMyProductActivity : BaseActivity() {
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = RecyclerView.VERTICAL
         srvProduct.layoutManager = layoutManager
-        srvProduct.addItemDecoration(RecycleViewDecoration(this, 0))
+        srvProduct.addItemDecoration(RecycleViewDecoration(this, RecycleViewDecoration.VERTICAL))
 
         // The adapter holds this same list instance, and onResponse changes it in place with
-        // clear, addAll and removeAt so the adapter sees every change.
+        // clear, addAll and removeAll so the adapter sees every change.
         adapter = ProductInfoItemAdapter(this,products)
         adapter?.setOnItemActionListener(object : ProductInfoItemAdapter.OnItemActionListener {
             override fun onItemClick(position: Int) {
@@ -84,7 +84,7 @@ class ManagerMyProductActivity : BaseActivity() {
     }
 
     private fun requestDeleteProduct(position: Int) {
-        getRequest(ProductRequest::class.java)?.sendPkaId(deleteAction,products[selectedPosition].pkaid)
+        getRequest(ProductRequest::class.java)?.sendPkaId(deleteAction + products[selectedPosition].pkaid, products[selectedPosition].pkaid)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -106,18 +106,18 @@ class ManagerMyProductActivity : BaseActivity() {
 
     override fun onActionResult(action: String?, result: Any?) {
         super.onActionResult(action, result)
-        when(action){
-            productsAction -> {
+        when {
+            action == productsAction -> {
                 val productResult = result as ProductsListResult
                 products.clear()
                 // product_list must be non-null. An empty list just clears the screen.
                 products.addAll(productResult.product_list!!)
                 adapter?.notifyDataSetChanged()
             }
-            deleteAction -> {
-                // Drops the row locally instead of refetching, using the position saved when
-                // delete was tapped.
-                products.removeAt(selectedPosition)
+            action?.startsWith(deleteAction) == true -> {
+                // Drops the row locally instead of refetching: the product whose id the action
+                // carries.
+                products.removeAll { deleteAction + it.pkaid == action }
                 adapter?.notifyDataSetChanged()
             }
         }

@@ -142,7 +142,7 @@ class CheckCosmeticsFragment : BaseFragment(), TextWatcher, View.OnClickListener
         val linearLayoutManager = LinearLayoutManager(context)
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
         historyRecycler?.layoutManager = linearLayoutManager
-        historyRecycler?.addItemDecoration(RecycleViewDecoration(context!!, 0))
+        historyRecycler?.addItemDecoration(RecycleViewDecoration(context!!, RecycleViewDecoration.VERTICAL))
         historyAdapter = QueryHistoryAdapter(activity!!, historyList)
         historyAdapter!!.setOnItemClickListener(object : PositionListener {
             override fun onPositionSelected(position: Int) {

@@ -271,12 +271,16 @@ class PersonCenterFragment : BaseFragment(), View.OnClickListener {
                 bannerContainer?.visibility = View.GONE
             }
         }
-        startAutoSwitch()
+        if (bannerShown) {
+            startAutoSwitch()
+        }
     }
 
     private fun startAutoSwitch() {
         // TimerTask runs on the timer's own thread, so it only posts switchRunnable to handler,
-        // and setCurrentItem then runs on the handler's thread.
+        // and setCurrentItem then runs on the handler's thread. A task already running is
+        // cancelled first, so only one ever switches.
+        pageTimerTask?.cancel()
         pageTimerTask = object : TimerTask() {
             override fun run() {
                 handler.post(switchRunnable)
@@ -331,5 +335,11 @@ class PersonCenterFragment : BaseFragment(), View.OnClickListener {
         super.onDestroyView()
         // Drops cached views so none from the destroyed hierarchy are returned.
         clearViewCache()
+    }
+
+    override fun onDestroy() {
+        // Ends the timer's thread, which would otherwise outlive the fragment.
+        timer.cancel()
+        super.onDestroy()
     }
 }

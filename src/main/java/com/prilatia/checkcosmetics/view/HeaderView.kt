@@ -93,6 +93,7 @@ class HeaderView(context: Context?, attrs: AttributeSet?) : RelativeLayout(conte
         if (leftResId > 0) {
             leftButton.setImageDrawable(resources.getDrawable(leftResId))
         }
+        a.recycle()
 
     }
 

@@ -60,10 +60,12 @@ class RecycleViewDecoration(private val context: Context, orientation: Int) :
 
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        // Space on the side where onDraw puts the divider: right of each item in a horizontal
+        // list, below it in a vertical one.
         if (orientation == LinearLayoutManager.HORIZONTAL) {
-            outRect[0, 0, 0] = divider!!.intrinsicHeight
-        } else {
             outRect[0, 0, divider!!.intrinsicWidth] = 0
+        } else {
+            outRect[0, 0, 0] = divider!!.intrinsicHeight
         }
     }
 
