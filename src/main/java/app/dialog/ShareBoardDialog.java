@@ -33,15 +33,15 @@ public class ShareBoardDialog extends Dialog {
     private Context context;
 
     public interface WechatClickListener {
-        void onClick3(View v);
+        void onClick(View v);
     }
 
     public interface WxCircleClickListener {
-        void onClick4(View v);
+        void onClick(View v);
     }
 
     public interface SinaClickListener {
-        void onClick2(View v);
+        void onClick(View v);
     }
 
     public ShareBoardDialog(@NonNull Context context) {
@@ -93,21 +93,21 @@ public class ShareBoardDialog extends Dialog {
         wechatItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                wechatListener.onClick3(v);
+                wechatListener.onClick(v);
             }
         });
 
         wxCircleItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                wxCircleListener.onClick4(v);
+                wxCircleListener.onClick(v);
             }
         });
 
         sinaItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sinaListener.onClick2(v);
+                sinaListener.onClick(v);
             }
         });
 

@@ -46,8 +46,8 @@ open class ApiModel<T>(service: Class<T>, serverUrl: String) {
         return observable.onErrorReturn(FallbackInstanceFunction(clz))
     }
 
-    fun <T> subscribe2(observable: Observable<T>,
-                       observer: Observer<T>?) {
+    fun <T> subscribe(observable: Observable<T>,
+                      observer: Observer<T>?) {
         // Work runs on the io scheduler and results arrive on the main thread. observer must not
         // be null.
         return observable.subscribeOn(Schedulers.io())

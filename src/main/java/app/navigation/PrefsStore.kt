@@ -57,7 +57,7 @@ class PrefsStore(private val context: Context) {
      * @param defValue
      * @return
      */
-    fun getBoolean2(key: String?, defValue: Boolean): Boolean {
+    fun getBoolean(key: String?, defValue: Boolean): Boolean {
         return context.getSharedPreferences(prefName, Context.MODE_PRIVATE)
             .getBoolean(key, defValue)
     }
@@ -69,7 +69,7 @@ class PrefsStore(private val context: Context) {
      * @param defValue
      * @return
      */
-    fun getString2(key: String?, defValue: String?): String? {
+    fun getString(key: String?, defValue: String?): String? {
         return context.getSharedPreferences(prefName, Context.MODE_PRIVATE)
             .getString(key, defValue)
     }

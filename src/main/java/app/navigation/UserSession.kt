@@ -69,7 +69,7 @@ class UserSession private constructor() {
         // Returns "" when no token was ever saved, and null only when PrefsStore is unavailable.
         val prefs: PrefsStore? = PrefsStore.getInstance()
         if (prefs != null) {
-            return prefs.getString2("token", "")
+            return prefs.getString("token", "")
         }
         return null
     }
@@ -83,7 +83,7 @@ class UserSession private constructor() {
 
     fun getUid(): String? {
         val prefs: PrefsStore? = PrefsStore.getInstance()
-        return prefs?.getString2("uid", "")
+        return prefs?.getString("uid", "")
     }
 
     fun markFirstLaunchDone() {
@@ -98,7 +98,7 @@ class UserSession private constructor() {
      */
     fun getProtocolShown(): Boolean? {
         val prefs: PrefsStore? = PrefsStore.getInstance()
-        return prefs?.getBoolean2("protocol", true)
+        return prefs?.getBoolean("protocol", true)
     }
 
     fun saveProtocolShown(isShowProtocol: Boolean) {
@@ -110,12 +110,12 @@ class UserSession private constructor() {
 
     fun getIsAppraiser(): Boolean? {
         val prefs: PrefsStore? = PrefsStore.getInstance()
-        return prefs?.getBoolean2("isAppraiser", false)
+        return prefs?.getBoolean("isAppraiser", false)
     }
 
     fun getAppraiserToken(): String? {
         val prefs: PrefsStore? = PrefsStore.getInstance()
-        return prefs?.getString2("appraiser-token", "")
+        return prefs?.getString("appraiser-token", "")
     }
 
     fun saveAppraiserToken(uid: String?) {
@@ -127,7 +127,7 @@ class UserSession private constructor() {
 
     fun getIsAppraiserLogin(): Boolean? {
         val prefs: PrefsStore? = PrefsStore.getInstance()
-        return prefs?.getBoolean2("isAppraiserLogin", false)
+        return prefs?.getBoolean("isAppraiserLogin", false)
     }
 
     /**
@@ -135,12 +135,12 @@ class UserSession private constructor() {
      */
     fun getIsFirst(): Boolean? {
         val prefs: PrefsStore? = PrefsStore.getInstance()
-        return prefs?.getBoolean2("isFirst", true)
+        return prefs?.getBoolean("isFirst", true)
     }
 
     fun getMobile(): String? {
         val prefs: PrefsStore? = PrefsStore.getInstance()
-        return prefs?.getString2("mobile", "")
+        return prefs?.getString("mobile", "")
     }
 
     /**
@@ -177,7 +177,7 @@ class UserSession private constructor() {
         get() {
             val prefs = PrefsStore.getInstance()
             return if (prefs != null) {
-                prefs.getString2("appraiser-uid", "")
+                prefs.getString("appraiser-uid", "")
             } else null
         }
 
@@ -190,7 +190,7 @@ class UserSession private constructor() {
 
     fun getDeviceToken(): String? {
         val prefs: PrefsStore? = PrefsStore.getInstance()
-        return prefs?.getString2("deviceToken", "")
+        return prefs?.getString("deviceToken", "")
     }
 
     fun saveDeviceToken(deviceToken: String?) {
@@ -202,7 +202,7 @@ class UserSession private constructor() {
 
     fun getDeviceId(): String? {
         val prefs: PrefsStore? = PrefsStore.getInstance()
-        return prefs?.getString2("deviceId", "")
+        return prefs?.getString("deviceId", "")
     }
 
     fun saveDeviceId(deviceId: String?) {
@@ -214,7 +214,7 @@ class UserSession private constructor() {
 
     fun getQueryHistory(): String? {
         val prefs: PrefsStore? = PrefsStore.getInstance()
-        return prefs?.getString2("queryHistory", "")
+        return prefs?.getString("queryHistory", "")
     }
 
     fun saveQueryHistory(queryHistory: String?) {
@@ -234,7 +234,7 @@ class UserSession private constructor() {
 
     fun getConfigInfo(): String? {
         val prefs: PrefsStore = PrefsStore.getInstance()!!
-        return prefs.getString2("configInfo", "")
+        return prefs.getString("configInfo", "")
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.network
 
 import app.AppInfo
-import app.util.DeviceInfo2
+import app.util.DeviceUtils
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -50,7 +50,7 @@ class HeaderInterceptor private constructor() : Interceptor {
         // The old User-Agent is removed first so only one value is sent.
         builder.removeHeader("User-Agent").addHeader(
             "User-Agent",
-            DeviceInfo2.getUserAgent(AppInfo.appContext)
+            DeviceUtils.getUserAgent(AppInfo.appContext)
         ).build()
 
         // The rebuilt URL is applied last, so the request keeps both the headers and the added

@@ -21,11 +21,11 @@ class DeviceInfoReporter private constructor(private val context: Context) {
      */
     private fun buildDeviceOtherInfo(): String {
         val deviceOtherInfo = DeviceOtherInfo();
-        deviceOtherInfo.setDisplay(DeviceInfo2.getScreenSize(this.context));
-        deviceOtherInfo.setNetworkOperator(DeviceInfo2.getNetworkOperator2(this.context));
-        deviceOtherInfo.setNetworkType(DeviceInfo2.getNetworkType2(this.context));
-        deviceOtherInfo.setNetworkOperatorName(DeviceInfo2.getNetworkOperatorName2(this.context));
-        deviceOtherInfo.setDeviceSoftwareVersion(DeviceInfo2.getDeviceSoftwareVersion2(this.context));
+        deviceOtherInfo.setDisplay(DeviceUtils.getScreenSize(this.context));
+        deviceOtherInfo.setNetworkOperator(DeviceUtils.getNetworkOperator(this.context));
+        deviceOtherInfo.setNetworkType(DeviceUtils.getNetworkType(this.context));
+        deviceOtherInfo.setNetworkOperatorName(DeviceUtils.getNetworkOperatorName(this.context));
+        deviceOtherInfo.setDeviceSoftwareVersion(DeviceUtils.getDeviceSoftwareVersion(this.context));
         deviceOtherInfo.setModel(Build.MODEL);
         deviceOtherInfo.setHardware(Build.HARDWARE);
         deviceOtherInfo.setRadioVersion(Build.getRadioVersion());
@@ -35,16 +35,16 @@ class DeviceInfoReporter private constructor(private val context: Context) {
         deviceOtherInfo.setProduct(Build.PRODUCT);
         deviceOtherInfo.setManufacturer(Build.MANUFACTURER);
         deviceOtherInfo.setCodeName(Build.VERSION.CODENAME);
-        deviceOtherInfo.setTotalMemory(DeviceInfo2.getTotalMemory(this.context));
-        deviceOtherInfo.setAvailMemory(DeviceInfo2.getAvailableMemory(this.context));
-        deviceOtherInfo.setUuid(DeviceInfo2.getUniqueId(this.context));
-        deviceOtherInfo.setImei(DeviceInfo2.getDeviceId2(this.context));
-        deviceOtherInfo.setImsi(DeviceInfo2.getSubscriberId(this.context));
-        deviceOtherInfo.setSerialNumber(DeviceInfo2.serial);
-        deviceOtherInfo.setAndroidId(DeviceInfo2.getAndroidId(this.context));
-        deviceOtherInfo.setCpuInfo(DeviceInfo2.getCpuName());
-        deviceOtherInfo.setLanguage(DeviceInfo2.language);
-        deviceOtherInfo.setGsmCellLocation(DeviceInfo2.getCellLocationString(this.context));
+        deviceOtherInfo.setTotalMemory(DeviceUtils.getTotalMemory(this.context));
+        deviceOtherInfo.setAvailMemory(DeviceUtils.getAvailableMemory(this.context));
+        deviceOtherInfo.setUuid(DeviceUtils.getUniqueId(this.context));
+        deviceOtherInfo.setImei(DeviceUtils.getImei(this.context));
+        deviceOtherInfo.setImsi(DeviceUtils.getSubscriberId(this.context));
+        deviceOtherInfo.setSerialNumber(DeviceUtils.serial);
+        deviceOtherInfo.setAndroidId(DeviceUtils.getAndroidId(this.context));
+        deviceOtherInfo.setCpuInfo(DeviceUtils.getCpuName());
+        deviceOtherInfo.setLanguage(DeviceUtils.language);
+        deviceOtherInfo.setGsmCellLocation(DeviceUtils.getCellLocationString(this.context));
         return Gson().toJson(deviceOtherInfo)
     }
 
@@ -63,14 +63,14 @@ class DeviceInfoReporter private constructor(private val context: Context) {
             deviceInfo.setFirstOpen("0");
         }
         deviceInfo.setDeviceId(AppInfo.getDeviceId());
-        deviceInfo.setUserAgent(DeviceInfo2.getUserAgent(context));
+        deviceInfo.setUserAgent(DeviceUtils.getUserAgent(context));
         deviceInfo.setLatitude(latitude)
         deviceInfo.setLongitude(longitude)
-        deviceInfo.setNetworkAc(DeviceInfo2.getNetworkType2(context!!))
+        deviceInfo.setNetworkAc(DeviceUtils.getNetworkType(context!!))
         deviceInfo.setDeviceManufacturer(Build.MANUFACTURER);
         deviceInfo.setDeviceType(Build.MODEL);
         deviceInfo.setDeviceVersion(Build.VERSION.SDK_INT.toString())
-        deviceInfo.setScreenResolution(DeviceInfo2.getScreenSize(context));
+        deviceInfo.setScreenResolution(DeviceUtils.getScreenSize(context));
         deviceInfo.setDeviceInfo(this.buildDeviceOtherInfo());
         return deviceInfo.getJsonObject();
     }

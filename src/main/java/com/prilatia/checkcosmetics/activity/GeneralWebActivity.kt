@@ -228,7 +228,7 @@ open class GeneralWebActivity : BaseActivity(), ReceiveInfoListener, OpenUrlList
         shareDialog?.setCancelable(true)
         shareDialog?.setCanceledOnTouchOutside(true)
         shareDialog?.setItemWechatClickListener(object : ShareBoardDialog.WechatClickListener {
-            override fun onClick3(view: View) {
+            override fun onClick(view: View) {
                 if (AppInstallChecker.isWechatInstalled(this@GeneralWebActivity)) {
                     shareToPlatform(SHARE_MEDIA.WEIXIN, bitmap)
                 } else {
@@ -238,7 +238,7 @@ open class GeneralWebActivity : BaseActivity(), ReceiveInfoListener, OpenUrlList
             }
         })
         shareDialog?.setItemWxCircleClickListener(object : ShareBoardDialog.WxCircleClickListener {
-            override fun onClick4(view: View) {
+            override fun onClick(view: View) {
                 if (AppInstallChecker.isWechatInstalled(this@GeneralWebActivity)) {
                     shareToPlatform(SHARE_MEDIA.WEIXIN_CIRCLE, bitmap)
                 } else {
@@ -248,7 +248,7 @@ open class GeneralWebActivity : BaseActivity(), ReceiveInfoListener, OpenUrlList
             }
         })
         shareDialog?.setItemSinaClickListener(object : ShareBoardDialog.SinaClickListener {
-            override fun onClick2(view: View) {
+            override fun onClick(view: View) {
                 if (AppInstallChecker.isSinaInstalled(this@GeneralWebActivity)) {
                     shareToPlatform(SHARE_MEDIA.SINA, bitmap)
                 } else {

@@ -37,12 +37,12 @@ import java.util.UUID
 /**
  * 设备参数获取类
  */
-object DeviceInfo2 {
+object DeviceUtils {
 
     var field_serialNumber: Method? = null
 
     @JvmStatic
-    fun getDeviceId2(context: Context): String  {
+    fun getImei(context: Context): String  {
         val tm = context!!.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
 
         try {
@@ -62,7 +62,7 @@ object DeviceInfo2 {
      */
     @JvmStatic
     @SuppressLint("MissingPermission")
-    fun getDeviceSoftwareVersion2(context: Context): String {
+    fun getDeviceSoftwareVersion(context: Context): String {
         try {
             val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             return telephonyManager.deviceSoftwareVersion
@@ -74,19 +74,19 @@ object DeviceInfo2 {
     }
 
     @JvmStatic
-    fun getNetworkOperator2(context: Context): String {
+    fun getNetworkOperator(context: Context): String {
         val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         return telephonyManager.networkOperator
     }
 
     @JvmStatic
-    fun getNetworkOperatorName2(context: Context): String {
+    fun getNetworkOperatorName(context: Context): String {
         val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         return telephonyManager.networkOperatorName
     }
 
     @JvmStatic
-    fun getNetworkType2(context: Context): String {
+    fun getNetworkType(context: Context): String {
         val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         return telephonyManager.networkType.toString()
     }
@@ -193,7 +193,7 @@ object DeviceInfo2 {
         val mTelephonyManager = context!!.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
 
         try {
-            // Same rule as getDeviceId2: no READ_PHONE_STATE or an exception yields "".
+            // Same rule as getImei: no READ_PHONE_STATE or an exception yields "".
             if (context!!.applicationContext.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 return mTelephonyManager.getSubscriberId()
             }
