@@ -16,9 +16,9 @@ object AppInfo {
     var appContext: Context? = null
     private var channelKey: String? = null
     private var channelName: String? = null
-    private var userId: String = ""
+    private var deviceId: String = ""
     private var packageName: String = ""
-    private var token: String = ""
+    private var deviceToken: String = ""
     private var versionName: String? = null
     private var versionCode: Int = 0
     private var isDebug = false
@@ -28,11 +28,11 @@ object AppInfo {
     }
 
     @JvmStatic
-    fun getUserId(): String {
+    fun getDeviceId(): String {
         // Re-read from the session on every call, never cached. With no session the result is the
         // text "null", not an empty string.
-        userId = UserSession.getInstance()?.getDeviceId().toString()
-        return userId
+        deviceId = UserSession.getInstance()?.getDeviceId().toString()
+        return deviceId
     }
 
     @JvmStatic
@@ -57,13 +57,13 @@ object AppInfo {
         return versionCode
     }
 
-    fun getDeviceId(): String {
+    fun getAppraiserToken(): String {
         // With no session this returns "null", because a null concatenated with "" becomes that
         // text.
         return UserSession.getInstance()?.getAppraiserToken() + ""
     }
 
-    fun getDeviceName(): String {
+    fun getAppraiserUid(): String {
         return UserSession.getInstance()?.appraiserUid + ""
     }
 
@@ -83,16 +83,16 @@ object AppInfo {
         return channelName
     }
 
-    fun getToken(): String {
-        token = UserSession.getInstance()?.getDeviceToken() + ""
-        return token
+    fun getDeviceToken(): String {
+        deviceToken = UserSession.getInstance()?.getDeviceToken() + ""
+        return deviceToken
     }
 
-    fun getOsVersion(): String {
+    fun getUserToken(): String {
         return UserSession.getInstance()?.getToken() + ""
     }
 
-    fun getAppKey(): String {
+    fun getUserUid(): String {
         return UserSession.getInstance()?.getUid() + ""
     }
 

@@ -118,10 +118,10 @@ class UserSession private constructor() {
         return prefs?.getString("appraiser-token", "")
     }
 
-    fun saveAppraiserToken(uid: String?) {
+    fun saveAppraiserToken(token: String?) {
         val prefs: PrefsStore? = PrefsStore.getInstance()
         if (prefs != null) {
-            prefs.putString("appraiser-token", uid)
+            prefs.putString("appraiser-token", token)
         }
     }
 
@@ -268,10 +268,10 @@ class UserSession private constructor() {
                         "cosmetic_privacyAgreement" -> CosmeticConfig.privacyAgreement =
                             "" + extendValue
                         "cosmetic_appraiserPage" -> CosmeticConfig.appraiserPage = "" + extendValue
-                        "chazhuang_api_url" -> IdentityCache.setPrimaryId("" + extendValue)
+                        "chazhuang_api_url" -> IdentityCache.setApiUrl("" + extendValue)
                         "cosmetic_serviceAgreement" -> CosmeticConfig.serviceAgreement =
                             "" + extendValue
-                        "chazhuang_check_batch_code_url" -> IdentityCache.setSecondaryId(
+                        "chazhuang_check_batch_code_url" -> IdentityCache.setCheckBatchCodeUrl(
                             "" + extendValue)
                         "cosmetic_managerAuthList" -> CosmeticConfig.managerAuthList =
                             "" + extendValue

@@ -37,16 +37,16 @@ class HeaderInterceptor private constructor() : Interceptor {
         val newUrlBuilder = originalRequest.url().newBuilder()
             .addQueryParameter("bundle_id", AppInfo.getPackageName())
             .addQueryParameter("channel_key", AppInfo.getChannelKey())
-            .addQueryParameter("device_token", AppInfo.getToken())
-            .addQueryParameter("device_id", AppInfo.getUserId())
+            .addQueryParameter("device_token", AppInfo.getDeviceToken())
+            .addQueryParameter("device_id", AppInfo.getDeviceId())
             .addQueryParameter("version", AppInfo.getVersionCode().toString())
             .addQueryParameter("platform", "android")
 
         val builder = originalRequest.newBuilder()
-        builder.addHeader("user-uid", AppInfo.getAppKey())
-        builder.addHeader("user-token", AppInfo.getOsVersion())
-        builder.addHeader("appraiser-uid", AppInfo.getDeviceName())
-        builder.addHeader("appraiser-token", AppInfo.getDeviceId())
+        builder.addHeader("user-uid", AppInfo.getUserUid())
+        builder.addHeader("user-token", AppInfo.getUserToken())
+        builder.addHeader("appraiser-uid", AppInfo.getAppraiserUid())
+        builder.addHeader("appraiser-token", AppInfo.getAppraiserToken())
         // The old User-Agent is removed first so only one value is sent.
         builder.removeHeader("User-Agent").addHeader(
             "User-Agent",

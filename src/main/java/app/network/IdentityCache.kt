@@ -4,33 +4,33 @@ import android.text.TextUtils
 import app.navigation.UserSession
 
 object IdentityCache {
-    private var primaryId: String? = null
-    private var secondaryId: String? = null
+    private var apiUrl: String? = null
+    private var checkBatchCodeUrl: String? = null
 
     // Re-parses the saved config info before the value is read.
-    fun getPrimaryId(): String? {
-        // Only the primary id is cached: the config is re-parsed only while the value is empty.
-        if (TextUtils.isEmpty(primaryId)) {
+    fun getApiUrl(): String? {
+        // Only the API address is cached: the config is re-parsed only while the value is empty.
+        if (TextUtils.isEmpty(apiUrl)) {
             val json = UserSession.getInstance()!!.getConfigInfo()
             UserSession.getInstance()!!.parseConfigInfo(json)
         }
-        return primaryId
+        return apiUrl
     }
 
-    fun setPrimaryId(primaryId: String?) {
-        this.primaryId = primaryId
+    fun setApiUrl(apiUrl: String?) {
+        this.apiUrl = apiUrl
     }
 
     /**
-     * The config is re-parsed on every call before the secondary id is read.
+     * The config is re-parsed on every call before the batch-code address is read.
      */
-    fun getSecondaryId(): String? {
+    fun getCheckBatchCodeUrl(): String? {
         val json = UserSession.getInstance()!!.getConfigInfo()
         UserSession.getInstance()!!.parseConfigInfo(json)
-        return secondaryId
+        return checkBatchCodeUrl
     }
 
-    fun setSecondaryId(secondaryId: String?) {
-        this.secondaryId = secondaryId
+    fun setCheckBatchCodeUrl(checkBatchCodeUrl: String?) {
+        this.checkBatchCodeUrl = checkBatchCodeUrl
     }
 }

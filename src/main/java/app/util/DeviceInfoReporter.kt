@@ -62,7 +62,7 @@ class DeviceInfoReporter private constructor(private val context: Context) {
         } else {
             deviceInfo.setFirstOpen("0");
         }
-        deviceInfo.setDeviceId(AppInfo.getDeviceId());
+        deviceInfo.setDeviceId(AppInfo.getAppraiserToken());
         deviceInfo.setUserAgent(DeviceUtils.getUserAgent(context));
         deviceInfo.setLatitude(latitude)
         deviceInfo.setLongitude(longitude)

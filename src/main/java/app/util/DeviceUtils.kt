@@ -234,34 +234,34 @@ object DeviceUtils {
      */
     @JvmStatic
     fun getCpuName(): String {
-        var str1: String
+        var line: String
         // [0]: 第一行第三列起的内容, [1]: 第二行第三列
-        val ec = arrayOf("", "")
-        var arrayOfString: Array<String>
+        val cpuInfo = arrayOf("", "")
+        var tokens: Array<String>
         var i: Int
 
         try {
-            var localFileReader: FileReader
-            localFileReader = FileReader("/proc/cpuinfo")
-            val localBufferedReader = BufferedReader(localFileReader, 8192)
-            str1 = localBufferedReader.readLine()
+            var fileReader: FileReader
+            fileReader = FileReader("/proc/cpuinfo")
+            val reader = BufferedReader(fileReader, 8192)
+            line = reader.readLine()
             // Tokens from index 2 onward are joined with a trailing space. For example, "Processor
             // : ARMv7 rev 1" gives "ARMv7 rev 1 ". If the file cannot be read, the result is "".
-            arrayOfString = str1.split("\\s+".toRegex()).toTypedArray()
+            tokens = line.split("\\s+".toRegex()).toTypedArray()
             i = 2
-            while (i < arrayOfString.size) {
-                ec[0] = ec[0] + arrayOfString[i] + " "
+            while (i < tokens.size) {
+                cpuInfo[0] = cpuInfo[0] + tokens[i] + " "
                 i++
             }
 
-            str1 = localBufferedReader.readLine()
-            arrayOfString = str1.split("\\s+".toRegex()).toTypedArray()
-            ec[1] = ec[1] + arrayOfString[2]
-            localBufferedReader.close()
+            line = reader.readLine()
+            tokens = line.split("\\s+".toRegex()).toTypedArray()
+            cpuInfo[1] = cpuInfo[1] + tokens[2]
+            reader.close()
         } catch (ex: IOException) {
         }
 
-        return ec[0]
+        return cpuInfo[0]
     }
 
     /**
@@ -322,25 +322,25 @@ object DeviceUtils {
      */
     @JvmStatic
     fun getTotalMemory(context:Context?): String {
-        var initial_memory: Long = 0
+        var totalBytes: Long = 0
         try {
-            val localFileReader = FileReader("/proc/meminfo")
+            val fileReader = FileReader("/proc/meminfo")
 
-            val localBufferedReader = BufferedReader(localFileReader, 8192)
-            val str2 = localBufferedReader.readLine()
+            val reader = BufferedReader(fileReader, 8192)
+            val line = reader.readLine()
 
-            val arrayOfString = str2.split("\\s+".toRegex())
+            val tokens = line.split("\\s+".toRegex())
             // The first line looks like "MemTotal: 3809808 kB", and token 1 is the count in kB.
             // The Int is widened to Long before the multiply, so 3809808 * 1024 = 3901243392 bytes
             // does not overflow. If an IOException is caught, 0 is formatted.
-            initial_memory = Integer.valueOf(arrayOfString[1]).toInt() * 1024.toLong()//获得系统总内存，单位是KB，乘以1024转换为Byte
+            totalBytes = Integer.valueOf(tokens[1]).toInt() * 1024.toLong()//获得系统总内存，单位是KB，乘以1024转换为Byte
 
-            localBufferedReader.close()
+            reader.close()
         } catch (ex: IOException) {
         }
 
         // Byte count is turned into a readable size such as "3.63 GB", using the context's locale.
-        return Formatter.formatFileSize(context, initial_memory)// Byte转换为KB或者MB，内存大小规格化
+        return Formatter.formatFileSize(context, totalBytes)// Byte转换为KB或者MB，内存大小规格化
     }
 
     /**

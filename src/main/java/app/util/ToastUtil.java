@@ -49,8 +49,8 @@ public class ToastUtil {
                 case 0:
                     // arg1 of 0 means the shared custom toast, which showToast sends. Any other
                     // value means a long system toast, which showSystemToast sends with arg1 = 1.
-                    final int poi = msg.arg1;
-                    if (poi == 0) {
+                    final int kind = msg.arg1;
+                    if (kind == 0) {
                         if (getToast() == null) {
                             setToast(new Toast(AppInfo.appContext));
                             getToast().setDuration(Toast.LENGTH_SHORT);

@@ -5,9 +5,9 @@ import app.network.IdentityCache
 import app.network.api.BatchCodeApi
 
 /**
- * Construction throws while the secondary id is still null.
+ * Construction throws while the batch-code address is still null.
  */
-class BrandCheckRequest:ApiModel<BatchCodeApi>(BatchCodeApi::class.java, IdentityCache.getSecondaryId()!!) {
+class BrandCheckRequest:ApiModel<BatchCodeApi>(BatchCodeApi::class.java, IdentityCache.getCheckBatchCodeUrl()!!) {
 
     //品牌校验
     fun checkBrand(action: String?, brandName: String?, brandCode: String?) {

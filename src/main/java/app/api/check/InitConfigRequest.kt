@@ -30,7 +30,7 @@ class InitConfigRequest : ApiModel<ConfigApi>(ConfigApi::class.java, AppMetaData
     private val retryCount = 5
 
     fun fetchInitInfo(deviceInfo: String?, configCallBack: RequestListener?) {
-        api?.fetchInitInfo(deviceInfo,AppInfo.getUserId(), AppInfo.getPackageName(), AppInfo.getChannelKey(),AppInfo.getToken())
+        api?.fetchInitInfo(deviceInfo,AppInfo.getDeviceId(), AppInfo.getPackageName(), AppInfo.getChannelKey(),AppInfo.getDeviceToken())
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.compose(RetryTransformer(timeoutMillis, retryCount))

@@ -15,10 +15,10 @@ import okhttp3.RequestBody
 import org.json.JSONObject
 
 /**
- * The primary id is read and force-unwrapped each time an instance is built, so construction
- * throws while that id is still null.
+ * The API address is read and force-unwrapped each time an instance is built, so construction
+ * throws while that address is still null.
  */
-class ProductRequest:ApiModel<AppraiserApi>(AppraiserApi::class.java, IdentityCache.getPrimaryId()!!) {
+class ProductRequest:ApiModel<AppraiserApi>(AppraiserApi::class.java, IdentityCache.getApiUrl()!!) {
 
     /**
      * 删除产品
@@ -60,8 +60,8 @@ class ProductRequest:ApiModel<AppraiserApi>(AppraiserApi::class.java, IdentityCa
             ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(object : BaseObserver<ImageVerificationCodeBean?>(NetworkErrorHandler, true) {
-                override fun onSuccess(imageCaphchaInfoBean: ImageVerificationCodeBean?) {
-                    callback?.onVerificationCode(imageCaphchaInfoBean) ?: onFinish()
+                override fun onSuccess(captchaBean: ImageVerificationCodeBean?) {
+                    callback?.onVerificationCode(captchaBean) ?: onFinish()
                 }
 
                 override fun showLoading() {
@@ -130,8 +130,8 @@ class ProductRequest:ApiModel<AppraiserApi>(AppraiserApi::class.java, IdentityCa
         // number.
         json.put("bundle_id",AppInfo.getPackageName())
         json.put("channel_key",AppInfo.getChannelKey())
-        json.put("device_token",AppInfo.getToken())
-        json.put("device_id",AppInfo.getUserId())
+        json.put("device_token",AppInfo.getDeviceToken())
+        json.put("device_id",AppInfo.getDeviceId())
         json.put("version",AppInfo.getVersionCode().toString())
         json.put("platform","android")
         val requestData = RequestBody.create(MediaType.parse("application/json"), json.toString())

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.constants.CosmeticConfig
-import app.model.Placeholder
+import app.model.PayViewClosedEvent
 import com.prilatia.checkcosmetics.activity.BrandSeriesActivity
 import com.prilatia.checkcosmetics.activity.GeneralWebActivity
 import org.greenrobot.eventbus.EventBus
@@ -70,7 +70,7 @@ class BrandSeriesTest {
         assertTrue(CosmeticConfig.appraiserPage.endsWith("/h5/appraiserPage"))
         assertEquals(CosmeticConfig.appraiserPage + "?pkaid=1&projectid=102", opened())
 
-        EventBus.getDefault().post(Placeholder())
+        EventBus.getDefault().post(PayViewClosedEvent())
         Host.idleFor(50)
         assertTrue(screen.isFinishing)
     }

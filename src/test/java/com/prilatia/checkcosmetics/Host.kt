@@ -84,8 +84,8 @@ object Host {
             field.isAccessible = true
             field.set(null, if (field.type == Boolean::class.javaPrimitiveType) false else "")
         }
-        IdentityCache.setPrimaryId(null)
-        IdentityCache.setSecondaryId(null)
+        IdentityCache.setApiUrl(null)
+        IdentityCache.setCheckBatchCodeUrl(null)
         ToastUtil.setToast(null)
         device()
     }

@@ -36,8 +36,8 @@ class StartupTest {
 
         // the config came encrypted from the config server and was decrypted and parsed
         val server = AppMetaData.getMetaData(Host.app, "configAppUrl")
-        assertEquals(server, IdentityCache.getPrimaryId())
-        assertEquals(server, IdentityCache.getSecondaryId())
+        assertEquals(server, IdentityCache.getApiUrl())
+        assertEquals(server, IdentityCache.getCheckBatchCodeUrl())
         assertTrue(CosmeticConfig.onlineBtnStatus && CosmeticConfig.physicalBtnStatus)
         assertEquals(server + "h5/privacyAgreement", CosmeticConfig.privacyAgreement)
         assertFalse(session.getDeviceId()!!.isEmpty() || session.getDeviceToken()!!.isEmpty())
@@ -68,11 +68,11 @@ class StartupTest {
             {"extendCode":"cosmetic_physicalBtn_status","extendValue":"yes"},{"extendCode":"unknown","extendValue":"x"}]}""")
         assertTrue(CosmeticConfig.onlineBtnStatus)
         assertFalse(CosmeticConfig.physicalBtnStatus)
-        assertNull(IdentityCache.getSecondaryId())
+        assertNull(IdentityCache.getCheckBatchCodeUrl())
 
         session.parseConfigInfo("""{"extendList":[{"extendCode":"chazhuang_api_url","extendValue":"http://a/"},
             {"extendCode":"chazhuang_check_batch_code_url","extendValue":"http://b/"}]}""")
-        assertEquals("http://a/", IdentityCache.getPrimaryId())
-        assertEquals("http://b/", IdentityCache.getSecondaryId())
+        assertEquals("http://a/", IdentityCache.getApiUrl())
+        assertEquals("http://b/", IdentityCache.getCheckBatchCodeUrl())
     }
 }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.check.ProductRequest
 import app.constants.CosmeticConfig
-import app.model.Placeholder
+import app.model.PayViewClosedEvent
 import app.navigation.Navigator
 import com.prilatia.checkcosmetics.R
 import com.prilatia.checkcosmetics.base.BaseActivity
@@ -23,8 +23,8 @@ import kotlinx.android.synthetic.main.activity_brand_series.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.BrandProjectsAdapter
-import unnamed.SeriesAdapter
+import com.prilatia.checkcosmetics.adapter.BrandProjectsAdapter
+import com.prilatia.checkcosmetics.adapter.SeriesAdapter
 
 class BrandSeriesActivity : BaseActivity(){
     private var brandId:Int?= null
@@ -75,7 +75,7 @@ class BrandSeriesActivity : BaseActivity(){
             override fun onItemClick(view: View?, position: Int, id: Long) {
                 // Only real projects (pkaid > 0) add a projectid; the synthetic "all projects"
                 // entry has pkaid 0 and opens the brand-level page. For example, brandId 7 and
-                // pkaid 12 give queryUrl?pkaid=7&projectid=12.
+                // pkaid 12 give appraiserPage?pkaid=7&projectid=12.
                 var url = if(displayedProjects!![position].pkaid!! > 0) CosmeticConfig.appraiserPage + "?pkaid=" + brandId + "&projectid=" + displayedProjects!![position].pkaid else CosmeticConfig.appraiserPage + "?pkaid=" + brandId
                 Navigator.openGeneralWeb(this@BrandSeriesActivity, url)
             }
@@ -169,7 +169,7 @@ class BrandSeriesActivity : BaseActivity(){
             allProjects!!.add(allProjectInfo)
             allProjects!!.addAll(data!!.projects!!)
             displayedProjects?.clear()
-            // Same list object handed to the adapter in initViews, so it is refilled in place
+            // Same list object handed to the adapter in initView, so it is refilled in place
             // rather than replaced.
             displayedProjects?.addAll(allProjects)
             projectsAdapter?.notifyDataSetChanged()
@@ -194,10 +194,10 @@ class BrandSeriesActivity : BaseActivity(){
     }
 
     /**
-     * Any Placeholder event closes this screen on the main thread.
+     * Any PayViewClosedEvent closes this screen on the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPayViewClosedEvent(event: Placeholder) {
+    fun onPayViewClosedEvent(event: PayViewClosedEvent) {
         finish();
 
     }

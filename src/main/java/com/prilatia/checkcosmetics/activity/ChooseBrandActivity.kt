@@ -25,7 +25,7 @@ import app.callback.ItemBinder
 import app.callback.PositionListener
 import app.constants.CosmeticConfig
 import app.index.model.PinyinIndexItem
-import app.model.Placeholder
+import app.model.PayViewClosedEvent
 import app.navigation.Navigator
 import app.util.ClickDebouncer
 
@@ -209,7 +209,7 @@ class ChooseBrandActivity : BaseActivity(), View.OnClickListener, TextWatcher {
         fromIdentification = intent.getBooleanExtra("isFromIdentification", false)
         type   = intent.getStringExtra("type")
 
-        // The response arrives in onDataResult, which is matched by actionName.
+        // The response arrives in onActionResult, which is matched by actionName.
         getRequest(ProductRequest::class.java)?.getBrandList(actionName)
     }
 
@@ -356,15 +356,15 @@ class ChooseBrandActivity : BaseActivity(), View.OnClickListener, TextWatcher {
 
     override fun onActionResult(action: String?, result: Any?) {
         if (actionName == action){
-            val productResult = result as BrandListResult
+            val brandResult = result as BrandListResult
 
             allBrands.clear()
-            allBrands.addAll(productResult.brand_list!!)
+            allBrands.addAll(brandResult.brand_list!!)
 
-            for (i in productResult.brand_list!!.indices){
+            for (i in brandResult.brand_list!!.indices){
                 // Every brand must have a non-null hot flag, or this throws.
-                if (productResult.brand_list!![i].hot!!){
-                    hotBrands.add(productResult.brand_list!![i])
+                if (brandResult.brand_list!![i].hot!!){
+                    hotBrands.add(brandResult.brand_list!![i])
                 }
             }
 
@@ -375,7 +375,7 @@ class ChooseBrandActivity : BaseActivity(), View.OnClickListener, TextWatcher {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Registered here and unregistered in onDestroy. A Placeholder event closes this screen.
+        // Registered here and unregistered in onDestroy. A PayViewClosedEvent closes this screen.
         EventBus.getDefault().register(this)
     }
 
@@ -388,7 +388,7 @@ class ChooseBrandActivity : BaseActivity(), View.OnClickListener, TextWatcher {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPayViewClosedEvent(event: Placeholder){
+    fun onPayViewClosedEvent(event: PayViewClosedEvent){
         finish()
     }
 

@@ -30,7 +30,7 @@ import app.constants.CosmeticConfig
 import app.dialog.ShareBoardDialog
 import app.mvp.ActivityStack
 import app.model.OperationResult
-import app.model.Placeholder
+import app.model.PayViewClosedEvent
 import app.model.UserState
 import app.navigation.Navigator
 import app.navigation.UserSession
@@ -465,15 +465,15 @@ open class GeneralWebActivity : BaseActivity(), ReceiveInfoListener, OpenUrlList
     override fun fetchData(data: String?, callback: String?) {
         if (!TextUtils.isEmpty(callback)) {
             val obj = JsonObject()
-            obj.addProperty("userUid", AppInfo.getAppKey())
-            obj.addProperty("userToken", AppInfo.getOsVersion())
-            obj.addProperty("appraiserUid", AppInfo.getDeviceName())
-            obj.addProperty("appraiserToken", AppInfo.getDeviceId())
+            obj.addProperty("userUid", AppInfo.getUserUid())
+            obj.addProperty("userToken", AppInfo.getUserToken())
+            obj.addProperty("appraiserUid", AppInfo.getAppraiserUid())
+            obj.addProperty("appraiserToken", AppInfo.getAppraiserToken())
             obj.addProperty("bundle_id", AppInfo.getPackageName())
             obj.addProperty("version", AppInfo.getVersionCode())
             obj.addProperty("platform", "android")
-            obj.addProperty("device_id", AppInfo.getUserId())
-            obj.addProperty("device_token", AppInfo.getToken())
+            obj.addProperty("device_id", AppInfo.getDeviceId())
+            obj.addProperty("device_token", AppInfo.getDeviceToken())
             obj.addProperty("channel_key", AppInfo.getChannelKey())
             webview.callJavascript(callback!!, obj.toString())
         }
@@ -551,7 +551,7 @@ open class GeneralWebActivity : BaseActivity(), ReceiveInfoListener, OpenUrlList
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPayViewClosedEvent(event: Placeholder) {
+    fun onPayViewClosedEvent(event: PayViewClosedEvent) {
         finish()
     }
 

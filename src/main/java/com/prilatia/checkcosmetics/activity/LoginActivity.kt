@@ -97,12 +97,12 @@ class LoginActivity : BaseActivity(), android.text.TextWatcher, View.OnClickList
      * 请求图片验证码成功
      * bind
      */
-    private fun showVerificationCode(normalResponseBean: ImageVerificationCodeBean) {
-        if (!TextUtils.isEmpty(normalResponseBean.id) && !TextUtils.isEmpty(normalResponseBean.image)) {
-            captchaId = normalResponseBean.id
+    private fun showVerificationCode(captchaBean: ImageVerificationCodeBean) {
+        if (!TextUtils.isEmpty(captchaBean.id) && !TextUtils.isEmpty(captchaBean.image)) {
+            captchaId = captchaBean.id
 
             //去掉","及之前的数据前缀
-            val encodeSource = normalResponseBean.image?.let { it.substring(it.indexOf(",") + 1) }
+            val encodeSource = captchaBean.image?.let { it.substring(it.indexOf(",") + 1) }
 
             val newType = Base64.NO_WRAP
             val bitmap = Base64.decode(encodeSource, newType)
@@ -153,20 +153,19 @@ class LoginActivity : BaseActivity(), android.text.TextWatcher, View.OnClickList
 
         val agreementText = getString(R.string.loginDesc) + getString(R.string.loginServiceAgreement) + getString(R.string.and) + getString(R.string.loginPrivacyAgreement)
         val serviceAgreementIndex = agreementText.indexOf(getString(R.string.loginServiceAgreement))
-        // Despite the name, this is the end offset. A 10-character description followed by a
-        // 4-character title gives the span 10 to 14. indexOf finds the first match, so the title
-        // must not also appear earlier in the text.
-        val serviceAgreementLength = serviceAgreementIndex + getString(R.string.loginServiceAgreement).length
+        // A 10-character description followed by a 4-character title gives the span 10 to 14.
+        // indexOf finds the first match, so the title must not also appear earlier in the text.
+        val serviceAgreementEnd = serviceAgreementIndex + getString(R.string.loginServiceAgreement).length
         val privacyAgreementIndex = agreementText.indexOf(getString(R.string.loginPrivacyAgreement))
-        val privacyAgreementLength = privacyAgreementIndex + getString(R.string.loginPrivacyAgreement).length
+        val privacyAgreementEnd = privacyAgreementIndex + getString(R.string.loginPrivacyAgreement).length
         val spannableString = SpannableString(agreementText)
         //服务协议
-        spannableString.setSpan(ServiceAgreementSpan(getString(R.string.loginPrivacyAgreement)), serviceAgreementIndex, serviceAgreementLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-        spannableString.setSpan(ForegroundColorSpan(resources.getColor(R.color.appThemeColor)), serviceAgreementIndex, serviceAgreementLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(ServiceAgreementSpan(getString(R.string.loginPrivacyAgreement)), serviceAgreementIndex, serviceAgreementEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(ForegroundColorSpan(resources.getColor(R.color.appThemeColor)), serviceAgreementIndex, serviceAgreementEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
         //隐私协议
-        spannableString.setSpan(PrivacyAgreementSpan(getString(R.string.loginPrivacyAgreement)), privacyAgreementIndex, privacyAgreementLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-        spannableString.setSpan(ForegroundColorSpan(resources.getColor(R.color.appThemeColor)), privacyAgreementIndex, privacyAgreementLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(PrivacyAgreementSpan(getString(R.string.loginPrivacyAgreement)), privacyAgreementIndex, privacyAgreementEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(ForegroundColorSpan(resources.getColor(R.color.appThemeColor)), privacyAgreementIndex, privacyAgreementEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
         tvPlatformPolicy.setText(spannableString)
         // Without LinkMovementMethod the ClickableSpans never receive taps.
@@ -267,7 +266,7 @@ class LoginActivity : BaseActivity(), android.text.TextWatcher, View.OnClickList
                     Toast.makeText(this, R.string.agreementTips, Toast.LENGTH_SHORT).show()
                     return
                 }
-                // Stored before the request so onActionSucceeded can save the number that was
+                // Stored before the request so onActionResult can save the number that was
                 // actually submitted.
                 mobile = mobileStr
                 loginByUser(mobileStr, verificationCodeStr)

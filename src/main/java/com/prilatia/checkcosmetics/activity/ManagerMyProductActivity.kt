@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.activity_manager_my_product.*
 
 class ManagerMyProductActivity : BaseActivity() {
 
-    // Tags each request so onResponse can tell which call a result belongs to. Both strings must
+    // Tags each request so onActionResult can tell which call a result belongs to. Both strings must
     // stay distinct.
     private var productsAction = "actionGetProducts"
     private var deleteAction = "actionGetDelete"
@@ -61,7 +61,7 @@ class ManagerMyProductActivity : BaseActivity() {
         srvProduct.layoutManager = layoutManager
         srvProduct.addItemDecoration(RecycleViewDecoration(this, RecycleViewDecoration.VERTICAL))
 
-        // The adapter holds this same list instance, and onResponse changes it in place with
+        // The adapter holds this same list instance, and onActionResult changes it in place with
         // clear, addAll and removeAll so the adapter sees every change.
         adapter = ProductInfoItemAdapter(this,products)
         adapter?.setOnItemActionListener(object : ProductInfoItemAdapter.OnItemActionListener {

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.View
 
 import app.model.OperationResult
-import app.model.Placeholder
+import app.model.PayViewClosedEvent
 import app.api.check.ProductRequest
 
 import com.prilatia.checkcosmetics.R
@@ -126,7 +126,7 @@ class PayResultActivity : BaseActivity(), View.OnClickListener {
     override fun onBackPressed() {
         // Both ways of leaving after success post this event, so subscribers always hear the
         // screen closed.
-        EventBus.getDefault().post(Placeholder())
+        EventBus.getDefault().post(PayViewClosedEvent())
         super.onBackPressed()
     }
 
@@ -153,7 +153,7 @@ class PayResultActivity : BaseActivity(), View.OnClickListener {
                 // One button does two jobs: it closes after success, or retries with the same pay
                 // data after failure.
                 if(paySuccess){
-                    EventBus.getDefault().post(Placeholder())
+                    EventBus.getDefault().post(PayViewClosedEvent())
                     finish()
                 }else startWxPay(payBean!!)
             }

@@ -38,9 +38,9 @@ class SplashActivity : BaseActivity() {
      * - 否则：直接进入 HomepageActivity
      */
     private fun checkAndNavigate() {
-        val infoBase64 = DeviceInfoReporter.getInstance(this)?.buildDeviceInfo(this,"","").toString()
+        val deviceInfo = DeviceInfoReporter.getInstance(this)?.buildDeviceInfo(this,"","").toString()
         val api = getRequest(InitConfigRequest::class.java)
-        api?.fetchInitInfo(infoBase64,object : RequestListener {
+        api?.fetchInitInfo(deviceInfo,object : RequestListener {
             override fun onStart() {}
             override fun showProgress() {}
             override fun hideProgress() {}

@@ -98,9 +98,9 @@ class CheckCosmeticsFragment : BaseFragment(), TextWatcher, View.OnClickListener
         }
         when (v.id) {
             R.id.edtChooseBrand -> {
-                val bundle = Intent(activity, ChooseBrandActivity::class.java)
-                bundle.putExtra("isFromIdentification", false)
-                startActivityForResult(bundle, requestCode)
+                val intent = Intent(activity, ChooseBrandActivity::class.java)
+                intent.putExtra("isFromIdentification", false)
+                startActivityForResult(intent, requestCode)
             }
             R.id.tvHelp -> {
                 showHelpDialog()
@@ -146,13 +146,13 @@ class CheckCosmeticsFragment : BaseFragment(), TextWatcher, View.OnClickListener
         historyAdapter = QueryHistoryAdapter(activity!!, historyList)
         historyAdapter!!.setOnItemClickListener(object : PositionListener {
             override fun onPositionSelected(position: Int) {
-                val bundle = Intent(activity, AddOrEditProductActivity::class.java)
+                val intent = Intent(activity, AddOrEditProductActivity::class.java)
                 // Opens the chosen history entry with its brand name, expiry date and id.
-                bundle.putExtra("brand_name", historyList[position].name_en)
-                bundle.putExtra("expired_at", historyList[position].expired_at)
-                bundle.putExtra("brand_id", historyList[position].pkaid)
-                bundle.putExtra("isFromQuery", true)
-                startActivity(bundle)
+                intent.putExtra("brand_name", historyList[position].name_en)
+                intent.putExtra("expired_at", historyList[position].expired_at)
+                intent.putExtra("brand_id", historyList[position].pkaid)
+                intent.putExtra("isFromQuery", true)
+                startActivity(intent)
             }
 
         })
@@ -180,16 +180,16 @@ class CheckCosmeticsFragment : BaseFragment(), TextWatcher, View.OnClickListener
         }
     }
 
-    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
     }
 
-    override fun afterTextChanged(p0: Editable?) {
+    override fun afterTextChanged(s: Editable?) {
         // The check button is enabled only while both the brand and the batch fields hold text.
         checkView?.isEnabled =
             brandEditText?.text.toString().isNotEmpty() && batchEditText?.text.toString().isNotEmpty()
     }
 
-    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
     }
 
     override fun onActionResult(action: String?, result: Any?) {

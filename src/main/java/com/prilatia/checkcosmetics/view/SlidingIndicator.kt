@@ -43,10 +43,10 @@ class SlidingIndicator @JvmOverloads constructor(context: Context,
         val h = indicatorDrawable.intrinsicHeight
         for (i in 0 until count) {
             val indicator = getChildAt(i)
-            val imvp = MeasureSpec.makeMeasureSpec(w,
+            val widthSpec = MeasureSpec.makeMeasureSpec(w,
                     MeasureSpec.EXACTLY)
-            val exavp = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY)
-            indicator.measure(imvp, exavp)
+            val heightSpec = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY)
+            indicator.measure(widthSpec, heightSpec)
         }
     }
 

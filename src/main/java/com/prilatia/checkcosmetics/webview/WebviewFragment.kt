@@ -34,7 +34,7 @@ open class WebviewFragment: BaseFragment(), ReceiveInfoListener,
     OpenUrlListener, JsBridge {
 
     var webView : CustomWebView? =  null
-    private var loginRole: String? = ""
+    private var loginPageUrl: String? = ""
 
     private fun loadLoginPage(isAppraiserLogin: Boolean) {
         val url =
@@ -43,7 +43,7 @@ open class WebviewFragment: BaseFragment(), ReceiveInfoListener,
             } else {
                 CosmeticConfig.pubOnlineAuth
             }
-        loginRole = url
+        loginPageUrl = url
         webView?.loadUrlOrEmpty(url!!)
     }
 
@@ -83,15 +83,15 @@ open class WebviewFragment: BaseFragment(), ReceiveInfoListener,
         if (!TextUtils.isEmpty(callback) ) {
             val json = JsonObject()
             val appInfo = AppInfo
-            json.addProperty("userUid", appInfo.getAppKey())
-            json.addProperty("userToken", appInfo.getOsVersion())
-            json.addProperty("appraiserUid", appInfo.getDeviceName())
-            json.addProperty("appraiserToken", appInfo.getDeviceId())
+            json.addProperty("userUid", appInfo.getUserUid())
+            json.addProperty("userToken", appInfo.getUserToken())
+            json.addProperty("appraiserUid", appInfo.getAppraiserUid())
+            json.addProperty("appraiserToken", appInfo.getAppraiserToken())
             json.addProperty("bundle_id", AppInfo.getPackageName())
             json.addProperty("version", AppInfo.getVersionCode())
             json.addProperty("platform", "android")
-            json.addProperty("device_id", AppInfo.getUserId())
-            json.addProperty("device_token", appInfo.getToken())
+            json.addProperty("device_id", AppInfo.getDeviceId())
+            json.addProperty("device_token", appInfo.getDeviceToken())
             json.addProperty("channel_key", appInfo.getChannelKey())
             val userDataJson = json.toString()
             webView?.callJavascript(callback!!, userDataJson)

@@ -3,4 +3,4 @@ package app.model
 /**
  * Declares no fields or members, so instances carry no data at all.
  */
-class Placeholder
+class PayViewClosedEvent

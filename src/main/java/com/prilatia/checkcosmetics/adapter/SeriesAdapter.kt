@@ -1,4 +1,4 @@
-package unnamed
+package com.prilatia.checkcosmetics.adapter
 
 import android.content.Context
 import com.prilatia.checkcosmetics.R
