@@ -40,10 +40,8 @@ object AesCipher {
         // so repeating it on each call has no effect.
         Security.addProvider(BouncyCastleProvider())
         val cipher = Cipher.getInstance(TRANSFORMATION, "BC")
-        // 2 is Cipher.DECRYPT_MODE.
-        cipher.init(2, skeySpec, IvParameterSpec(iv))
-        val encEncoded = cipher.doFinal(encData)
-        return encEncoded
+        cipher.init(Cipher.DECRYPT_MODE, skeySpec, IvParameterSpec(iv))
+        return cipher.doFinal(encData)
     }
 
     @Throws(
@@ -55,8 +53,7 @@ object AesCipher {
         val skeySpec = SecretKeySpec(key, "AES")
         Security.addProvider(BouncyCastleProvider())
         val cipher = Cipher.getInstance(TRANSFORMATION, "BC")
-        // 1 is Cipher.ENCRYPT_MODE.
-        cipher.init(1, skeySpec, IvParameterSpec(iv))
+        cipher.init(Cipher.ENCRYPT_MODE, skeySpec, IvParameterSpec(iv))
         return cipher.doFinal(srcData)
     }
 

@@ -272,7 +272,7 @@ object DeviceUtils {
     fun getMacAddress(context: Context): String {
         var strMacAddr = ""
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 // Only the "wlan0" interface is used. Any exception while reading it leaves the
                 // result "".

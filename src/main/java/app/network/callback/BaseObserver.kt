@@ -70,8 +70,7 @@ abstract class BaseObserver<T> : Observer<T>, ProgressCancelListener {
      */
     private fun dismissDialog() {
         if (progressDialog != null) {
-            // Message 2 asks the handler to remove the dialog.
-            progressDialog!!.obtainMessage(2)
+            progressDialog!!.obtainMessage(ProgressHandler.DISMISS_PROGRESS_DIALOG)
                     .sendToTarget()
             // Cleared so that a second completion or error sends nothing.
             progressDialog = null
@@ -83,8 +82,8 @@ abstract class BaseObserver<T> : Observer<T>, ProgressCancelListener {
      */
     private fun showDialog() {
 
-        // Message 1 asks for the dialog; nothing is sent when no dialog was created.
-        progressDialog?.obtainMessage(1
+        // Nothing is sent when no dialog was created.
+        progressDialog?.obtainMessage(ProgressHandler.SHOW_PROGRESS_DIALOG
         )?.sendToTarget()
     }
 

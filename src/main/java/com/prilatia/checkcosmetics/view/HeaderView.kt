@@ -48,48 +48,47 @@ class HeaderView(context: Context?, attrs: AttributeSet?) : RelativeLayout(conte
         lineView = findViewById(R.id.vLine)
         headerLayout = findViewById(R.id.rlHeader)
 
-        // attributes are read by their index in R.styleable.HeaderView
         val a = this.context.obtainStyledAttributes(attrs, R.styleable.HeaderView)
-        // Index 2 may hold a drawable or a color. A resource id wins; otherwise it is read as a
-        // color, defaulting to white.
-        val bgResId = a.getResourceId(2, 0)
+        // The background may be a drawable or a color. A resource id wins; otherwise it is read as
+        // a color, defaulting to white.
+        val bgResId = a.getResourceId(R.styleable.HeaderView_hvHeaderBackground, 0)
         if (bgResId > 0) {
             headerLayout.setBackgroundResource(bgResId)
         } else {
-            headerLayout.setBackgroundColor(a.getColor(2, resources.getColor(android.R.color.white)))
+            headerLayout.setBackgroundColor(a.getColor(R.styleable.HeaderView_hvHeaderBackground, resources.getColor(android.R.color.white)))
         }
-        val title = a.getString(13)
+        val title = a.getString(R.styleable.HeaderView_hvTitleText)
         if (!TextUtils.isEmpty(title)) {
             setHeaderTitle(title)
         }
-        titleView.setTextColor(a.getColor(14, resources.getColor(android.R.color.black)))
+        titleView.setTextColor(a.getColor(R.styleable.HeaderView_hvTitleTextColor, resources.getColor(android.R.color.black)))
         // 16dp in pixels, e.g. 32px at density 2. It is applied in PX so the size is not scaled
         // twice.
-        val default_title_text_size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, resources.displayMetrics).toInt()
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimensionPixelSize(15, default_title_text_size).toFloat())
-        val rightText = a.getString(8)
+        val defaultTitleTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, resources.displayMetrics).toInt()
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimensionPixelSize(R.styleable.HeaderView_hvTitleTextSize, defaultTitleTextSize).toFloat())
+        val rightText = a.getString(R.styleable.HeaderView_hvRightText)
         if (!TextUtils.isEmpty(rightText)) {
             setRightText(rightText)
         }
-        rightTextView.setTextColor(a.getColor(9, resources.getColor(android.R.color.white)))
-        val default_text_size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14f, resources.displayMetrics).toInt()
-        rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimensionPixelSize(11, default_text_size).toFloat())
-        lineView.setBackgroundColor(a.getColor(0, resources.getColor(R.color.line_color)))
+        rightTextView.setTextColor(a.getColor(R.styleable.HeaderView_hvRightTextColor, resources.getColor(android.R.color.white)))
+        val defaultTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14f, resources.displayMetrics).toInt()
+        rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimensionPixelSize(R.styleable.HeaderView_hvRightTextSize, defaultTextSize).toFloat())
+        lineView.setBackgroundColor(a.getColor(R.styleable.HeaderView_hvBottomLineColor, resources.getColor(R.color.line_color)))
         // Raw ints are used as visibility, so the attribute must be VISIBLE (0), INVISIBLE (4) or
         // GONE (8).
-        lineView.visibility = a.getInt(1, View.GONE)
-        rightTextView.visibility = a.getInt(12, View.GONE)
-        rightButton.visibility = a.getInt(7, View.GONE)
-        leftButton.visibility = a.getInt(5, View.VISIBLE)
-        val rightResId = a.getResourceId(6, 0)
+        lineView.visibility = a.getInt(R.styleable.HeaderView_hvBottomLineVisible, View.GONE)
+        rightTextView.visibility = a.getInt(R.styleable.HeaderView_hvRightTextVisible, View.GONE)
+        rightButton.visibility = a.getInt(R.styleable.HeaderView_hvRightButtonVisible, View.GONE)
+        leftButton.visibility = a.getInt(R.styleable.HeaderView_hvLeftButtonVisible, View.VISIBLE)
+        val rightResId = a.getResourceId(R.styleable.HeaderView_hvRightButtonDrawable, 0)
         if (rightResId > 0) {
             rightButton.setImageDrawable(resources.getDrawable(rightResId))
         }
-        val rightTextResId = a.getResourceId(10, 0)
+        val rightTextResId = a.getResourceId(R.styleable.HeaderView_hvRightTextDrawable, 0)
         if (rightTextResId > 0) {
             rightTextView.background = resources.getDrawable(rightTextResId)
         }
-        val leftResId = a.getResourceId(3, 0)
+        val leftResId = a.getResourceId(R.styleable.HeaderView_hvLeftButtonDrawable, 0)
         if (leftResId > 0) {
             leftButton.setImageDrawable(resources.getDrawable(leftResId))
         }

@@ -2,6 +2,7 @@ package com.prilatia.checkcosmetics.view
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
 import android.view.View.MeasureSpec
 import androidx.appcompat.widget.AppCompatImageView
 import com.prilatia.checkcosmetics.R
@@ -58,16 +59,14 @@ class RatioImageView : AppCompatImageView {
         sizeChangedListener = onSizeChangedListener
     }
 
-    // attributes are read by their index in R.styleable.RatioImageView
     private fun loadAttributes(attrs: AttributeSet?) {
         val context = context
         if (attrs != null && context != null) {
             val ta = context.obtainStyledAttributes(attrs,
                     R.styleable.RatioImageView)
             if (ta != null) {
-                // Index 1 is the ratio and index 0 the adjust-width flag.
-                aspectRatioValue = ta.getFloat(1, 0f)
-                adjustWidthValue = ta.getBoolean(0, false)
+                aspectRatioValue = ta.getFloat(R.styleable.RatioImageView_ratio, 0f)
+                adjustWidthValue = ta.getBoolean(R.styleable.RatioImageView_adjustWidth, false)
                 ta.recycle()
             }
         }
@@ -122,8 +121,7 @@ class RatioImageView : AppCompatImageView {
 
     companion object {
         /**
-         * Like View.resolveSizeAndState. An AT_MOST spec smaller than size sets the too-small flag
-         * 0x01000000.
+         * Like View.resolveSizeAndState. An AT_MOST spec smaller than size sets the too-small flag.
          */
         fun resolveSize(size: Int, measureSpec: Int,
                         childMeasuredState: Int): Int {
@@ -132,7 +130,7 @@ class RatioImageView : AppCompatImageView {
             val result: Int
             when (specMode) {
                 MeasureSpec.AT_MOST -> result = if (specSize < size) {
-                    specSize or 0x01000000
+                    specSize or View.MEASURED_STATE_TOO_SMALL
                 } else {
                     size
                 }
@@ -141,7 +139,7 @@ class RatioImageView : AppCompatImageView {
                 else -> result = size
             }
             // Only the top state byte of childMeasuredState is merged into the result.
-            return result or ((-1 shl 24) and childMeasuredState)
+            return result or (View.MEASURED_STATE_MASK and childMeasuredState)
         }
     }
 }
