@@ -21,9 +21,7 @@ class ConfirmDialog(context: Context) : Dialog(context, R.style.CommonDialog),
     View.OnClickListener {
 
     private val firstButton: Button
-    private val firstButtonAlt: Button
     private val secondButton: Button
-    private val secondButtonAlt: Button
     private val descText: TextView
     private var firstListener: OnButtonClickListener? = null
     private val firstDivider: View
@@ -53,9 +51,6 @@ class ConfirmDialog(context: Context) : Dialog(context, R.style.CommonDialog),
         firstButton = findViewById(R.id.btn_1)
         secondDivider = findViewById(R.id.line_2)
         secondButton = findViewById(R.id.btn_2)
-        // the Alt buttons refer to the same views as firstButton / secondButton
-        firstButtonAlt = findViewById(R.id.btn_1)
-        secondButtonAlt = findViewById(R.id.btn_2)
     }
 
     /**
@@ -63,20 +58,20 @@ class ConfirmDialog(context: Context) : Dialog(context, R.style.CommonDialog),
      * dividers show. With neither visible, both dividers and both buttons are hidden.
      */
     private fun updateDividers() {
-        if (firstButtonAlt.visibility == View.VISIBLE && secondButtonAlt.visibility == View.GONE) {
+        if (firstButton.visibility == View.VISIBLE && secondButton.visibility == View.GONE) {
             firstDivider.visibility = View.VISIBLE
             secondDivider.visibility = View.GONE
-        } else if (firstButtonAlt.visibility == View.GONE && secondButtonAlt.visibility == View.VISIBLE) {
+        } else if (firstButton.visibility == View.GONE && secondButton.visibility == View.VISIBLE) {
             firstDivider.visibility = View.VISIBLE
             secondDivider.visibility = View.GONE
-        } else if (firstButtonAlt.visibility == View.VISIBLE && secondButtonAlt.visibility == View.VISIBLE) {
+        } else if (firstButton.visibility == View.VISIBLE && secondButton.visibility == View.VISIBLE) {
             firstDivider.visibility = View.VISIBLE
             secondDivider.visibility = View.VISIBLE
         } else {
             firstDivider.visibility = View.GONE
             secondDivider.visibility = View.GONE
-            firstButtonAlt.visibility = View.GONE
-            secondButtonAlt.visibility = View.GONE
+            firstButton.visibility = View.GONE
+            secondButton.visibility = View.GONE
         }
     }
 
@@ -86,9 +81,9 @@ class ConfirmDialog(context: Context) : Dialog(context, R.style.CommonDialog),
      */
     fun setFirstButton(text: String?, listener: OnButtonClickListener?) {
         firstButton.text = text
-        firstButtonAlt.visibility = View.VISIBLE
+        firstButton.visibility = View.VISIBLE
         firstListener = listener
-        firstButtonAlt.setOnClickListener(this)
+        firstButton.setOnClickListener(this)
         setCanceledOnTouchOutside(false)
         updateDividers()
     }
@@ -106,9 +101,9 @@ class ConfirmDialog(context: Context) : Dialog(context, R.style.CommonDialog),
      */
     fun setSecondButton(text: String?, listener: OnButtonClickListener?) {
         secondButton.text = text
-        secondButtonAlt.visibility = View.VISIBLE
+        secondButton.visibility = View.VISIBLE
         secondListener = listener
-        secondButtonAlt.setOnClickListener(this)
+        secondButton.setOnClickListener(this)
         setCanceledOnTouchOutside(false)
         updateDividers()
     }

@@ -71,20 +71,20 @@ public class ShareBoardDialog extends Dialog {
         Display d = getWindow().getWindowManager().getDefaultDisplay(); // Get screen resolution
 
         if ("Meizu".equals(Build.MANUFACTURER)) {
-            lp.height = (int) (d.getHeight() * 1) - 100;
+            lp.height = d.getHeight() - 100;
         } else {
-            lp.height = (int) (d.getHeight() * 1);
+            lp.height = d.getHeight();
         }
-        lp.width = (int) (d.getWidth() * 1);
+        lp.width = d.getWidth();
         dialogWindow.setAttributes(lp);
     }
 
     public void findViews() {
-        titleView = (TextView) findViewById(R.id.tvShareDialogTitle);
+        titleView = findViewById(R.id.tvShareDialogTitle);
 
-        wechatItem = (LinearLayout) findViewById(R.id.itemWechat);
-        wxCircleItem = (LinearLayout) findViewById(R.id.itemWxCircle);
-        sinaItem = (LinearLayout) findViewById(R.id.itemSina);
+        wechatItem = findViewById(R.id.itemWechat);
+        wxCircleItem = findViewById(R.id.itemWxCircle);
+        sinaItem = findViewById(R.id.itemSina);
     }
 
     public void bindClickListeners() {

@@ -204,13 +204,7 @@ open class ApiModel<T>(service: Class<T>, serverUrl: String) {
         }
     }
 
-    class RetrofitCallbackAdapter<T>(observer: Observer<T>) : Callback<T> {
-
-        private val observer: Observer<T>
-
-        init {
-            this.observer = observer
-        }
+    class RetrofitCallbackAdapter<T>(private val observer: Observer<T>) : Callback<T> {
 
         override fun onResponse(call: Call<T>, response: Response<T>) {
             // A response with a body goes to onNext; one without, as with non-2xx statuses, goes to

@@ -13,7 +13,7 @@ class ErrorResponseInterceptor private constructor() : Interceptor {
                 : ErrorResponseInterceptor ?
             get() {
             instance
-                    ?: synchronized(HeaderInterceptor::class.java) {
+                    ?: synchronized(ErrorResponseInterceptor::class.java) {
                 if (null == instance)
                     instance = ErrorResponseInterceptor()
             }

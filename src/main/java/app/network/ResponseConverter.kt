@@ -15,7 +15,7 @@ class ResponseConverter<T>(private val gson: Gson, private val type: Type) : Con
         val response = value.string()
         val baseResponse = gson.fromJson(response, BaseResponse::class.java)
         // An envelope with code -1 and no message is parsed whole as T.
-        if (baseResponse.code == -1 && baseResponse.message == null && baseResponse.message == null) {
+        if (baseResponse.code == -1 && baseResponse.message == null) {
             return gson.fromJson(response, type)
         }
         // Both 100000 and 1000 count as success.

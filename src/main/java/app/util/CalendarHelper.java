@@ -140,9 +140,6 @@ public class CalendarHelper {
                 CalendarContract.Calendars.ACCOUNT_NAME + " = ? AND " + CalendarContract.Calendars.ACCOUNT_TYPE + " = ?",
                 new String[]{accountName, CalendarContract.ACCOUNT_TYPE_LOCAL}, null);
         if (userCursor == null) { //查询返回空值
-            if (userCursor != null) {
-                userCursor.close();
-            }
             return -1;
         }
         try {
@@ -174,9 +171,6 @@ public class CalendarHelper {
         Cursor userCursor = context.getContentResolver().query(Uri.parse(eventsUri), null,
                 CalendarContract.Events.CALENDAR_ID + " = ?", new String[]{String.valueOf(queryCalendarId(context))}, null);
         if (userCursor == null) { //查询返回空值
-            if (userCursor != null) {
-                userCursor.close();
-            }
             return;
         }
         try {

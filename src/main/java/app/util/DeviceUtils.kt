@@ -154,13 +154,11 @@ object DeviceUtils {
 
                 if (cellLocation != null) {
                     if (cellLocation is GsmCellLocation) {
-                        val gsmCellLocation = cellLocation as GsmCellLocation
                         // GSM yields cell id and area code. CDMA yields base station latitude and
                         // longitude. Any other CellLocation type leaves "".
-                        ret = gsmCellLocation.cid.toString() + "|" + gsmCellLocation.lac
+                        ret = cellLocation.cid.toString() + "|" + cellLocation.lac
                     } else if (cellLocation is CdmaCellLocation) {
-                        val cdmaCellLocation = cellLocation as CdmaCellLocation
-                        ret = cdmaCellLocation.baseStationLatitude.toString() + "|" + cdmaCellLocation.baseStationLongitude
+                        ret = cellLocation.baseStationLatitude.toString() + "|" + cellLocation.baseStationLongitude
                     }
                 }
 

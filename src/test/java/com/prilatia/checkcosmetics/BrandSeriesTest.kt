@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 6: a brand's series and projects. */
+/** A brand's series and projects. */
 @RunWith(RobolectricTestRunner::class)
 class BrandSeriesTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.LocalDate
 
-/** Job 4: the batch-code check tab. */
+/** The batch-code check tab. */
 @RunWith(RobolectricTestRunner::class)
 class CheckCosmeticsTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 5: the brand picker. */
+/** The brand picker. */
 @RunWith(RobolectricTestRunner::class)
 class ChooseBrandTest {
 

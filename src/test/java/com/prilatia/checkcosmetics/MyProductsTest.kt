@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 7: my products, and adding or editing one. */
+/** My products, and adding or editing one. */
 @RunWith(RobolectricTestRunner::class)
 class MyProductsTest {
 

@@ -104,8 +104,7 @@ class BrandSeriesActivity : BaseActivity(){
         // A missing extra yields 0, which is still sent as the brand id.
         brandId = this.intent.getIntExtra("brandId", 0)
         brandLogo = this.intent.getStringExtra("brandLogo")
-        var productRequest = this.getRequest(ProductRequest::class.java)
-        productRequest?.getBrandSeriesList(productsAction, brandId!!)
+        getRequest(ProductRequest::class.java)?.getBrandSeriesList(productsAction, brandId!!)
     }
 
     private fun selectSeries(position:Int){

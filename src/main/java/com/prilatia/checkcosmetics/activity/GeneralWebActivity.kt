@@ -147,8 +147,7 @@ open class GeneralWebActivity : BaseActivity(), ReceiveInfoListener, OpenUrlList
      * 取消文件选择器
      */
     private fun cancelFileChooser() {
-        val permissionNotGrantedPrompt = getString(R.string.permission_not_granted_prompt)
-        showToast(permissionNotGrantedPrompt)
+        showToast(getString(R.string.permission_not_granted_prompt))
         if (null != filePathCallback) {
             filePathCallback?.onReceiveValue(null)
             filePathCallback = null
@@ -379,9 +378,7 @@ open class GeneralWebActivity : BaseActivity(), ReceiveInfoListener, OpenUrlList
             try {
                 val obj = JSONObject(data)
                 if (obj.has("type")) {
-                    var type = ""
-                    type = obj.getString("type")
-                    Navigator.openChooseBrand(this, type)
+                    Navigator.openChooseBrand(this, obj.getString("type"))
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()

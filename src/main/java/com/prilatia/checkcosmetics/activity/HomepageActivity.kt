@@ -53,8 +53,7 @@ class HomepageActivity : BaseActivity() {
                 icon.setPadding(0, 15, 0, 0)
             }
         }
-        val tp = title.paint
-        tp.isFakeBoldText = true
+        title.paint.isFakeBoldText = true
         if (position < tabIcons!!.size) {
             icon.setImageResource(tabIcons!![position])
         }

@@ -104,8 +104,7 @@ class LoginActivity : BaseActivity(), android.text.TextWatcher, View.OnClickList
             //去掉","及之前的数据前缀
             val encodeSource = captchaBean.image?.let { it.substring(it.indexOf(",") + 1) }
 
-            val newType = Base64.NO_WRAP
-            val bitmap = Base64.decode(encodeSource, newType)
+            val bitmap = Base64.decode(encodeSource, Base64.NO_WRAP)
             // Undecodable bytes make this return null, which clears the image view.
             val bitmapTmp = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.size)
             ivVerificationCode.setImageBitmap(bitmapTmp)

@@ -101,13 +101,13 @@ class PayResultActivity : BaseActivity(), View.OnClickListener {
                 //预支付交易会话ID
                 req.prepayId = payBean.prepayId
                 //扩展字段
-                req.packageValue = payBean!!.packageValue
+                req.packageValue = payBean.packageValue
                 //随机字符串
-                req.nonceStr = payBean!!.nonceStr
+                req.nonceStr = payBean.nonceStr
                 //时间戳
-                req.timeStamp = payBean!!.timeStamp
+                req.timeStamp = payBean.timeStamp
                 //签名
-                req.sign = payBean!!.sign
+                req.sign = payBean.sign
                 //发送支付请求
                 wxApi?.sendReq(req)
             })

@@ -63,9 +63,8 @@ class HotBrandAdapter(context: Context, private val brands: MutableList<BrandInf
         var nameView: TextView
 
         constructor(itemView: View) : super(itemView) {
-            // item layout hot_brand_item must contain a TextView with id tvName, or this cast
-            // fails.
-            nameView = itemView.findViewById(R.id.tvName) as TextView
+            // item layout hot_brand_item must contain a TextView with id tvName.
+            nameView = itemView.findViewById(R.id.tvName)
         }
     }
 }

@@ -60,9 +60,9 @@ class QueryHistoryAdapter(context: Context, private val histories: MutableList<B
 
         constructor(itemView: View) : super(itemView) {
             // item_query_history must have llContainer as a LinearLayout and tvQueryHistory as a
-            // TextView, or these casts fail.
-            container = itemView.findViewById(R.id.llContainer) as LinearLayout
-            historyText = itemView.findViewById(R.id.tvQueryHistory) as TextView
+            // TextView.
+            container = itemView.findViewById(R.id.llContainer)
+            historyText = itemView.findViewById(R.id.tvQueryHistory)
         }
     }
 }

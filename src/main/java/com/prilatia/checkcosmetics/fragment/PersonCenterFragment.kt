@@ -201,8 +201,7 @@ class PersonCenterFragment : BaseFragment(), View.OnClickListener {
         if (mobilephone != null && mobilephone.length == 11) {
             // Masks digits 3 to 6 of an 11-digit number, for example 13812345678 becomes
             // 138****5678. Other lengths leave the text as it was.
-            val sb = mobilephone.replaceRange(3,7,"****")
-            mobileText?.text = sb.toString()
+            mobileText?.text = mobilephone.replaceRange(3,7,"****")
         }
     }
 

@@ -82,14 +82,8 @@ class RatioImageView : AppCompatImageView {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
             return
         }
-        val paddingLeft = paddingLeft
-        val paddingRight = paddingRight
-        val paddingTop = paddingTop
-        val paddingBottom = paddingBottom
-        var minWidth = 0
-        var minHeight = 0
-        minWidth += paddingLeft + paddingRight
-        minHeight += paddingTop + paddingBottom
+        val minWidth = paddingLeft + paddingRight
+        val minHeight = paddingTop + paddingBottom
         val width: Int
         val height: Int
         // Width follows height here, so the ratio means width/height. Otherwise it means

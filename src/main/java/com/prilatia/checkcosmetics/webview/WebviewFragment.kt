@@ -82,19 +82,17 @@ open class WebviewFragment: BaseFragment(), ReceiveInfoListener,
     override fun fetchData(data: String?, callback: String?) {
         if (!TextUtils.isEmpty(callback) ) {
             val json = JsonObject()
-            val appInfo = AppInfo
-            json.addProperty("userUid", appInfo.getUserUid())
-            json.addProperty("userToken", appInfo.getUserToken())
-            json.addProperty("appraiserUid", appInfo.getAppraiserUid())
-            json.addProperty("appraiserToken", appInfo.getAppraiserToken())
+            json.addProperty("userUid", AppInfo.getUserUid())
+            json.addProperty("userToken", AppInfo.getUserToken())
+            json.addProperty("appraiserUid", AppInfo.getAppraiserUid())
+            json.addProperty("appraiserToken", AppInfo.getAppraiserToken())
             json.addProperty("bundle_id", AppInfo.getPackageName())
             json.addProperty("version", AppInfo.getVersionCode())
             json.addProperty("platform", "android")
             json.addProperty("device_id", AppInfo.getDeviceId())
-            json.addProperty("device_token", appInfo.getDeviceToken())
-            json.addProperty("channel_key", appInfo.getChannelKey())
-            val userDataJson = json.toString()
-            webView?.callJavascript(callback!!, userDataJson)
+            json.addProperty("device_token", AppInfo.getDeviceToken())
+            json.addProperty("channel_key", AppInfo.getChannelKey())
+            webView?.callJavascript(callback!!, json.toString())
         }
     }
 
@@ -148,8 +146,7 @@ open class WebviewFragment: BaseFragment(), ReceiveInfoListener,
             val json = JsonObject()
             json.addProperty("online", CosmeticConfig.onlineBtnStatus)
             json.addProperty("offline",CosmeticConfig.physicalBtnStatus)
-            val userDataJson = json.toString()
-            webView?.callJavascript(callback!!, userDataJson)
+            webView?.callJavascript(callback!!, json.toString())
         }
     }
 
