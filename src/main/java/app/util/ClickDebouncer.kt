@@ -23,12 +23,11 @@ object ClickDebouncer {
         return false
     }
 
-    fun isDoubleClickWithin(v: View, curTime: Long): Boolean {
+    fun isDoubleClickWithin(v: View, windowMillis: Long): Boolean {
         val id = v.id
         val currentTime = System.currentTimeMillis()
 
-        // curTime is the window length in ms.
-        if (Math.abs(currentTime - lastClickTime) < curTime && id == lastViewId) {
+        if (Math.abs(currentTime - lastClickTime) < windowMillis && id == lastViewId) {
             return true
         }
         lastClickTime = currentTime

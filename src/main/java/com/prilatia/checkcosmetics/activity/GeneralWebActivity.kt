@@ -183,7 +183,7 @@ open class GeneralWebActivity : BaseActivity(), ReceiveInfoListener, OpenUrlList
         }
     }
 
-    @TargetApi(1)
+    @TargetApi(Build.VERSION_CODES.BASE)
     private fun handleChooserResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         var results: Array<Uri>? = null
         if (requestCode == FILE_CHOOSER_REQUEST_CODE) {
@@ -661,7 +661,7 @@ open class GeneralWebActivity : BaseActivity(), ReceiveInfoListener, OpenUrlList
         }
 
         @SuppressLint("NewApi")
-        @TargetApi(19)
+        @TargetApi(Build.VERSION_CODES.KITKAT)
         fun getPathFromUri(context: Context, uri: Uri): String? {
             val isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT // Android 4.4
             if (isKitKat && DocumentsContract.isDocumentUri(context, uri)) {

@@ -74,7 +74,7 @@ class CheckCosmeticsFragment : BaseFragment(), TextWatcher, View.OnClickListener
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onLoginStatedChangedEvent(event: UserState) {
+    fun onLoginStateChangedEvent(event: UserState) {
         if (!event.isLogin) {
             // Clearing the fields waits for the next onResume rather than happening here.
             needsReset = true

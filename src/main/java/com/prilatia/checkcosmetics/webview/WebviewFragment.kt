@@ -170,7 +170,7 @@ open class WebviewFragment: BaseFragment(), ReceiveInfoListener,
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onLoginStatedChangedEvent(event: UserState) {
+    fun onLoginStateChangedEvent(event: UserState) {
         loadLoginPage(event.isAppraiserLogin)
     }
 
